@@ -1,0 +1,95 @@
+package PelvoNia.FractalLoops;
+
+import PelvoNia.FastQuaternion;
+
+public class QuatPower4 extends JQLooper {
+    public QuatPower4() {
+    super();
+    }
+    public FastQuaternion q1Init() {
+        return new FastQuaternion(0.,0.,0.,0.);
+    }
+
+    public FastQuaternion q2Init() {
+        return new FastQuaternion(1.,0.,0.,0.);
+    }
+
+    public FastQuaternion q3Init() {
+        return new FastQuaternion(0.,0.,0.,0.);
+    }
+
+    public String docString() {
+        return new String("\nQuaternion multiplication table:\n"+
+            ("  __________________________\n "+ "  * ||  r |  i |  j |  k |\n"+ " ==========================\n | r ||  r |  i |  j |  k |\n")+
+            ( " __________________________\n | i ||  i | -r |  k | -j |\n"+ " __________________________\n | j ||  j | -k | -r |  i |\n")+
+            ( " __________________________\n | k ||  k |  j | -i | -r | \n"+ " __________________________"));
+    }
+
+    public String formulaString() {
+        return new String("Z(n+1) = Z(n)^4 + C*Z(0) + T - using quaternion space");
+    }
+
+    public String q1String() {
+        return new String("Z(0)");
+    }
+
+    public String q2String() {
+        return new String("C");
+    }
+
+    public String q3String() {
+        return new String("T");
+    }
+
+  /**
+   * Returns the first i at which |Z|^2 > 2, or iterlimit. The escape test runs before each update.
+   */
+  public int loop(FastQuaternion z0, FastQuaternion c, FastQuaternion p, int iterlimit) { // z^4 + c*z0 + p is the iteration equation
+    double zr0,zi0,zj0,zk0; // Z0
+    double zr,zi,zj,zk; // Z
+    double zrsq, zisq, zjsq, zksq;
+    int    i;           // iteration number
+    double zr2; // Re(Z^2)
+    double zr4, zi4, zj4, zk4; // Z^4
+
+    double ztr, zti, ztj, ztk; // C*Z0 + P
+
+    zr0 = z0.r; // (zr0,zi0,zj0,zk0) is Z0
+    zi0 = z0.i;
+    zj0 = z0.j;
+    zk0 = z0.k;
+
+    ztr = (zr0*c.r - zi0*c.i - zj0*c.j - zk0*c.k) + p.r; // (r,i,j,k) = ZT0 = C * Z0 + P
+    zti = (zr0*c.i + zi0*c.r + zj0*c.k - zk0*c.j) + p.i;
+    ztj = (zr0*c.j - zi0*c.k + zj0*c.r + zk0*c.i) + p.j;
+    ztk = (zr0*c.k + zi0*c.j - zj0*c.i + zk0*c.r) + p.k;
+
+    zr = zr0; // (zr, zi, zj, zk) is z starting out as Z0
+    zi = zi0;
+    zj = zj0;
+    zk = zk0;
+    zrsq = zr*zr; zisq = zi*zi; zjsq = zj*zj; zksq = zk*zk;
+
+    for(i = 1; i < iterlimit; i++) {
+        if (( zrsq + zisq + zjsq + zksq) > 2 )
+            return i;
+
+        // Z^4 as Z^2 (+) Z^2 calculation
+        zr2 = (zrsq - zisq - zjsq - zksq);
+        zr4 = zr2*zr2 - 4.0*(zrsq*zisq + zrsq*zjsq + zrsq*zksq);
+        zi4 = 4.0*zr*zi*zr2;
+        zj4 = 4.0*zr*zj*zr2;
+        zk4 = 4.0*zr*zk*zr2;
+
+        zr = zr4 + ztr; // Z = Z^4 + C*Z0 + P using quaternion algebra
+        zi = zi4 + zti;
+        zj = zj4 + ztj;
+        zk = zk4 + ztk;
+        // The squares are cached here for the escape test at the top of the next pass.
+        zrsq = zr * zr; zisq = zi * zi; zjsq = zj * zj; zksq = zk * zk;
+
+        }
+
+    return iterlimit;
+  }
+}

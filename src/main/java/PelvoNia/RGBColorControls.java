@@ -1,0 +1,59 @@
+package PelvoNia;
+
+import java.awt.Color;
+
+/**
+ * Reads and writes a color as three decimal text fields.
+ */
+class RGBColorControls implements ColorProducer{
+WatchedTextField red_field, green_field, blue_field;
+ColorEditor parent;
+//----------------------------------------------------------------------
+RGBColorControls(ColorEditor pnt, WatchedTextField[] textFields, Color clr){
+  parent = pnt;
+  setTextFields(textFields);
+}
+//----------------------------------------------------------------------
+void setTextFields(WatchedTextField[] textFields){
+  red_field = textFields[0];
+  green_field = textFields[1];
+  blue_field = textFields[2];
+	
+  red_field.setWatcherAndParent(this, parent);
+  green_field.setWatcherAndParent(this, parent);
+  blue_field.setWatcherAndParent(this, parent);
+}
+//----------------------------------------------------------------------
+public Color getColor(){
+  String rtext = red_field.getText();
+  String gtext = green_field.getText();
+  String btext = blue_field.getText();
+  int rval = 0;
+  int gval = 0;
+  int bval = 0;
+  try{
+    rval = Integer.parseInt(rtext);
+    red_field.setForeground(Color.black);
+  }
+  catch (NumberFormatException e){
+    red_field.setForeground(Color.red);
+  }
+  try{
+    gval = Integer.parseInt(gtext);
+  }
+  catch (NumberFormatException e){}
+  try{
+    bval = Integer.parseInt(btext);
+  }
+  catch (NumberFormatException e){}
+  Color color = new Color(rval, gval, bval);
+  return color;
+}
+//----------------------------------------------------------------------
+public void setColor(Color clr){
+  red_field.setText(String.valueOf(clr.getRed()));
+  green_field.setText(String.valueOf(clr.getGreen()));
+  blue_field.setText(String.valueOf(clr.getBlue()));
+}
+//----------------------------------------------------------------------
+}
