@@ -477,7 +477,8 @@ class JQCanvas extends Canvas implements Runnable, MouseListener,
 				} catch(Throwable t) { }
 			}
 			refresher_ = createImage(fractalProducer_);
-			if (fractalProducer_.lastRowDrawnP()) jQFrame_.autoAdvance(spec_);
+			// A finished picture advances a sequence and says "Image complete.".
+			if (fractalProducer_.lastRowDrawnP()) startProductionFinished();
 		} else {
 			jQFrame_.autoAdvance(spec_);//image was already complete
 		}

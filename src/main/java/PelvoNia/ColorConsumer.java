@@ -1,0 +1,7 @@
+package PelvoNia;
+
+import java.awt.Color;
+
+public interface ColorConsumer {
+   void setColor(Color c);
+}

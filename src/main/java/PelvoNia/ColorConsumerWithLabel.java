@@ -1,0 +1,5 @@
+package PelvoNia;
+
+public interface ColorConsumerWithLabel extends ColorConsumer {
+   void setLabel(String label);
+}

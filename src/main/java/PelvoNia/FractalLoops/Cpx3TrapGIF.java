@@ -1,0 +1,5 @@
+package PelvoNia.FractalLoops;
+
+public class Cpx3TrapGIF extends Cpx2TrapGIF{
+	int power(){return 3;}
+}
