@@ -480,6 +480,12 @@ public class JQCentral implements Messenger {
     */
    public boolean receivePoint(JQCanvas canvas, FractalSpec spec) {
       if (mouseAxis_ != 0) {
+         // The new axis runs from the window's scanned quaternion to the clicked point.
+         int axis = mouseAxis_, scanned = (spec.rangeOver == 1 || spec.rangeOver == 2) ? spec.rangeOver : Q1;
+         mouseAxis_ = 0;
+         FastQuaternion from = axisField(scanned);
+         if (from != null)
+            setAxisPerpendicular(axis, spec.centralCoordinates().fastQuaternionValue().minus(from));
          return true;
       }
       if (awaitingPoint_) return false;
@@ -491,12 +497,35 @@ public class JQCentral implements Messenger {
       awaitingPoint_ = b;
    }
 
+   /**
+    * A unit copy of the W axis field; (0,0,1,0) when it does not parse or is zero.
+    */
    public FastQuaternion parmsWAxis() {
+      try {
+         FastQuaternion w = quatField(W_AXIS);
+         if (w.magnitude() > 0) return w.normalize_n();
+      }
+      catch (NumberFormatException x) {
+      }
       return new FastQuaternion(0, 0, 1, 0);
    }
 
+   /**
+    * The unit vector along W with its H and V components removed: the direction a pivot turns
+    * the view towards. W itself when the axes do not parse or W lies in their plane.
+    */
    public FastQuaternion parmsDAxis() {
-      return new FastQuaternion(0, 0, 1, 0);
+      FastQuaternion w = parmsWAxis();
+      try {
+         FastQuaternion h = quatField(H_AXIS), v = quatField(V_AXIS);
+         FastQuaternion d = new FastQuaternion(w);
+         if (h.magnitude() > 0) d = d.minus(h.normalize_n().times_scalar(d.dot(h)));
+         if (v.normalizePerpendicularTo(h)) d = d.minus(v.times_scalar(d.dot(v)));
+         if (d.magnitude() > 1e-12) return d.normalize_n();
+      }
+      catch (NumberFormatException x) {
+      }
+      return w;
    }
 
    // THE ADJUST MENU'S STEPS
@@ -534,41 +563,103 @@ public class JQCentral implements Messenger {
    }
 
    // THE AXIS MENU
+   // Each acts on the parameters window's H and V fields; the picture follows at the next draw.
+
+   /**
+    * The quaternion in row q, or null, with a message, when a field does not parse.
+    */
+   private FastQuaternion axisField(int q) {
+      try {
+         return quatField(q);
+      }
+      catch (NumberFormatException x) {
+         message("The " + quatNames_[q] + " field is not a number: " + x.getMessage(), true);
+         return null;
+      }
+   }
+
+   private static FastQuaternion negative(FastQuaternion q) {
+      return new FastQuaternion().minus(q);
+   }
+
+   /**
+    * Sets H (or V) from the other axes, unless either field does not parse.
+    */
+   private void setAxes(FastQuaternion h, FastQuaternion v) {
+      if (h == null || v == null) return;
+      setQuatFields(H_AXIS, h);
+      setQuatFields(V_AXIS, v);
+   }
 
    public void swapHV() {
+      FastQuaternion h = axisField(H_AXIS), v = axisField(V_AXIS);
+      setAxes(v, h);
    }
 
    public void rotate90R() {
+      FastQuaternion h = axisField(H_AXIS), v = axisField(V_AXIS);
+      if (h != null) setAxes(v, negative(h));
    }
 
    public void rotate90L() {
+      FastQuaternion h = axisField(H_AXIS), v = axisField(V_AXIS);
+      if (v != null) setAxes(negative(v), h);
    }
 
    public void scaleVAxis(double f) {
+      if (f == 0) {
+         message("The V axis cannot be scaled by 0.", true);
+         return;
+      }
+      FastQuaternion v = axisField(V_AXIS);
+      if (v != null) setQuatFields(V_AXIS, v.times_scalar(f));
+   }
+
+   /**
+    * Puts direction into axis row q, made perpendicular to the other axis and normalised.
+    */
+   private void setAxisPerpendicular(int q, FastQuaternion direction) {
+      FastQuaternion other = axisField(q == H_AXIS ? V_AXIS : H_AXIS);
+      if (direction == null || other == null) return;
+      if (direction.normalizePerpendicularTo(other)) setQuatFields(q, direction);
+      else message("No " + quatNames_[q] + " can be made from a direction along the other axis.",
+            true);
    }
 
    public void w2H() {
+      setAxisPerpendicular(H_AXIS, axisField(W_AXIS));
    }
 
    public void w2V() {
+      setAxisPerpendicular(V_AXIS, axisField(W_AXIS));
    }
 
    public void h2MemH() {
+      FastQuaternion h = axisField(H_AXIS);
+      if (h != null) memH_ = h;
    }
 
    public void v2MemV() {
+      FastQuaternion v = axisField(V_AXIS);
+      if (v != null) memV_ = v;
    }
 
    public void memH2H() {
+      setQuatFields(H_AXIS, memH_);
    }
 
    public void memV2V() {
+      setQuatFields(V_AXIS, memV_);
    }
 
    public void mouseNewHAxis() {
+      mouseAxis_ = H_AXIS;
+      message("Click on a drawn picture to set the H axis.", false);
    }
 
    public void mouseNewVAxis() {
+      mouseAxis_ = V_AXIS;
+      message("Click on a drawn picture to set the V axis.", false);
    }
 
    // COLOUR MAP

@@ -1937,6 +1937,8 @@ class JQFrame extends Frame {
                + "value is invalid.", true);
          spec.assignFrom(canvas_.spec());
       }
+      // Scan On picks the quaternion that moves, as it does for Draw.
+      else getCheckBoxValues(spec);
       return spec;
    }
 
