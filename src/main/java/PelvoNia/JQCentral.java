@@ -723,14 +723,48 @@ public class JQCentral implements Messenger {
 
    // LOGGING
 
+   /**
+    * On: asks for a log file and opens it for appending; false when cancelled or it cannot be
+    * opened. Off: closes it.
+    */
    public boolean toggleLogging(boolean on) {
-      return false;
+      if (!on) {
+         if (log_ != null) log_.close();
+         log_ = null;
+         return true;
+      }
+      String path = new JQIO(this, activeFrame_).pathFromDialog(false);
+      if (path == null) {
+         message("Logging - No action taken.", false);
+         return false;
+      }
+      try {
+         log_ = new PrintWriter(new FileWriter(path, true));
+         message("Logging to " + path, false);
+         return true;
+      }
+      catch (IOException x) {
+         message("Could not open the log: " + x.getMessage(), true);
+         return false;
+      }
    }
 
    public boolean loggingP() {
       return log_ != null;
    }
 
-   public void writeToLog(FractalSpec spec) {
+   /**
+    * Appends the spec as a parameter record with the next log_id, which Open Log Entry reads back.
+    */
+   public synchronized void writeToLog(FractalSpec spec) {
+      if (log_ == null) return;
+      try {
+         log_.println(spec.toString(nextLogId_, ""));
+         log_.flush();
+         message("Logged as log_id " + nextLogId_++, false);
+      }
+      catch (Throwable x) {
+         message("Could not write the log: " + x, true);
+      }
    }
 }

@@ -1497,7 +1497,7 @@ class JQFrame extends Frame {
          // X selects the entry. -1 reads the first arg set; any other value reads the entry with
          // that log_id, as the messages below report.
          spec = jQARG_.readArgFile(isr,X,jQCentral_);
-         spec = new FractalSpec(spec);
+         if (spec != null) spec = new FractalSpec(spec);
 
          if (spec == null) {
         	 if (X == -1) jQCentral_.message("Could not find an arg set.", false);

@@ -3,42 +3,12 @@ package PelvoNia;
 import static PelvoNia.TestSupport.*;
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * The Adjust and Axis menus of a drawing window, checked in the parameters window.
  */
-public class AdjustAndAxisTest {
-   JQCentral central;
-   JQFrame frame;
-
-   @Before
-   public void start() {
-      central = new JQCentral(new String[0]);
-      central.loadInitialImage(null, null);
-      frame = frame(1);
-      waitForImage(frame.canvas());
-   }
-
-   @After
-   public void close() {
-      closeAll();
-   }
-
-   FractalSpec parms() {
-      FractalSpec spec = new FractalSpec();
-      assertTrue(central.parmsToSpec(spec));
-      return spec;
-   }
-
-   /** Opens a dialog through the menu item and answers it with text. */
-   void answer(String title, String text, String... menu) throws Exception {
-      Thread t = answerDialog(title, typeAndPress(text, "DONE"));
-      click(frame, menu);
-      t.join();
-   }
+public class AdjustAndAxisTest extends TestSupport {
 
    static void assertQuat(double r, double i, double j, double k, FastQuaternion q) {
       assertNear(r, q.r);

@@ -10,36 +10,13 @@ import java.awt.Frame;
 import java.awt.Label;
 import java.security.Permission;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * The start, the Draw, Settings, Loop and File menus and the mouse on a drawn picture, through
  * the real JQCentral and its windows.
  */
-public class StartAndDrawTest {
-   JQCentral central;
-   JQFrame frame;
-
-   @Before
-   public void start() {
-      central = new JQCentral(new String[0]);
-      central.loadInitialImage(null, null);
-      frame = frame(1);
-      waitForImage(frame.canvas());
-   }
-
-   @After
-   public void close() {
-      closeAll();
-   }
-
-   FractalSpec parms() {
-      FractalSpec spec = new FractalSpec();
-      assertTrue(central.parmsToSpec(spec));
-      return spec;
-   }
+public class StartAndDrawTest extends TestSupport {
 
    @Test
    public void startDrawsTheClassicPictureAndShowsItsParameters() {

@@ -8,24 +8,53 @@ import java.awt.CheckboxMenuItem;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.MenuItem;
 import java.awt.TextArea;
+import java.awt.TextComponent;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
 
 /**
  * Drives the program as a user would: menu items, mouse events on canvases and answers to its
  * modal dialogs.
  */
-class TestSupport {
+public abstract class TestSupport {
+   JQCentral central;
+   JQFrame frame;
+
+   /** Starts the program as main does and waits for window 1's picture. */
+   @Before
+   public void start() {
+      central = new JQCentral(new String[0]);
+      central.loadInitialImage(null, null);
+      frame = frame(1);
+      waitForImage(frame.canvas());
+   }
+
+   @After
+   public void close() {
+      closeAll();
+   }
+
+   /** The parameters window's values. */
+   FractalSpec parms() {
+      FractalSpec spec = new FractalSpec();
+      assertTrue(central.parmsToSpec(spec));
+      return spec;
+   }
 
    /** Disposes every window the last test left. */
    static void closeAll() {
@@ -150,7 +179,13 @@ class TestSupport {
                for (Window w : Window.getWindows())
                   if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) {
                      TestSupport.sleep(200);
-                     answer.answer((Dialog) w);
+                     try {
+                        answer.answer((Dialog) w);
+                     }
+                     finally {
+                        // A dialog left open would block the test for ever.
+                        if (w.isShowing()) w.setVisible(false);
+                     }
                      return;
                   }
                TestSupport.sleep(50);
@@ -161,11 +196,37 @@ class TestSupport {
       return t;
    }
 
+   /** Opens a dialog through the menu item and answers it with text and DONE. */
+   void answer(String title, String text, String... menu) throws Exception {
+      answer(answerDialog(title, typeAndPress(text, "DONE")), menu);
+   }
+
+   /** Clicks the menu item and waits until its dialog has been answered. */
+   void answer(Thread answering, String... menu) throws Exception {
+      click(frame, menu);
+      answering.join();
+   }
+
+   /** Picks the file at path in a file dialog, or cancels it when path is null. */
+   static Answer file(final String path) {
+      return new Answer() {
+         public void answer(Dialog d) {
+            FileDialog fd = (FileDialog) d;
+            if (path != null) {
+               File f = new File(path);
+               fd.setDirectory(f.getParent() + File.separator);
+            }
+            fd.setFile(path == null ? null : new File(path).getName());
+            fd.setVisible(false);
+         }
+      };
+   }
+
    /** Types text into a dialog's first text field and presses the button labelled so. */
    static Answer typeAndPress(final String text, final String button) {
       return new Answer() {
          public void answer(Dialog d) {
-            if (text != null) components(d, TextField.class).get(0).setText(text);
+            if (text != null) components(d, TextComponent.class).get(0).setText(text);
             pressButton(d, button);
          }
       };

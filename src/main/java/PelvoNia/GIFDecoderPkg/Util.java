@@ -96,7 +96,15 @@ class Util
         int blockSize = in.read();
         while(blockSize > 0)
         {
-            in.skip(blockSize);
+            // skip may pass fewer bytes than asked, so it is repeated until the block is passed;
+            // at end of stream the rest of the block is given up.
+            long left = blockSize;
+            while(left > 0)
+            {
+                long skipped = in.skip(left);
+                if(skipped <= 0) skipped = (in.read() < 0) ? left : 1;
+                left -= skipped;
+            }
             blockSize = in.read();
         }
     }
