@@ -254,8 +254,8 @@ public class ColorMapEditor extends Frame implements ColorConsumer, ColorMapOwne
 
     /* Set sort key. */
     sortKeyMenu_ = new Menu( "Set Key" ) ;
-    // sortKeyToSet_ is a 0-based slot into threeSortKeys_.
-    sortKeyToSet_ = 1 ; 
+    // sortKeyToSet_ is a 0-based slot into threeSortKeys_; Key 1 starts checked.
+    sortKeyToSet_ = 0 ; 
     m.add( sortKeyMenu_ ) ;
     CheckboxMenuItem cb ;
 

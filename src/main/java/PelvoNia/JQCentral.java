@@ -177,6 +177,7 @@ public class JQCentral implements Messenger {
 
    public void activateMe(JQFrame frame) {
       setActiveCanvas(frame.canvas());
+      trapFrameIsTargetP_ = false;
    }
 
    public void setActiveCanvas(JQCanvas canvas) {
@@ -663,24 +664,72 @@ public class JQCentral implements Messenger {
    }
 
    // COLOUR MAP
+   // The colour target is the trap when trapFrameIsTargetP_ is set, else the active canvas.
 
+   /**
+    * Makes src the colour target and sends its colours to the colour map editor, which show
+    * creates and brings to the front.
+    */
    public void updateColorMapEd(boolean show, TransferCMap src) {
+      if (src instanceof JQCanvas) {
+         setActiveCanvas((JQCanvas) src);
+         trapFrameIsTargetP_ = false;
+      }
+      else trapFrameIsTargetP_ = (src == trapFrame_);
+      if (colorMapEditor_ == null) {
+         if (!show) return;
+         colorMapEditor_ = new ColorMapEditor(this, 256);
+      }
+      src.transferColorMapTo(colorMapEditor_);
+      if (show) {
+         colorMapEditor_.setVisible(true);
+         colorMapEditor_.toFront();
+      }
    }
 
+   private boolean trapIsTargetP() {
+      return trapFrameIsTargetP_ && trapFrame_ != null;
+   }
+
+   /**
+    * Writes one colour of the target; update refreshes it.
+    */
    public void setIndexAndColor(int i, Color c, boolean update) {
+      if (trapIsTargetP()) trapFrame_.setColorAtIndex(i, c, update);
+      else if (activeCanvas_ != null) activeCanvas_.setColorAtIndex(i, c, update);
    }
 
+   /**
+    * Selects entry i in the colour map editor, as a click on a picture's pixel does.
+    */
    public void setFocusOfColorMapEditor(int i, Color c, boolean update) {
+      if (colorMapEditor_ != null) colorMapEditor_.setIndexAndColor(i, c, update);
    }
 
    public void sendColorMapToMemory(int slot) {
+      if (colorMapEditor_ == null) return;
+      for (int i = 0; i < 256; i++)
+         colorMapEditor_.receiveMemoryColor(slot, i,
+               trapIsTargetP() ? trapFrame_.getColorAt(i) : activeCanvas_.getColorAt(i));
    }
 
+   /**
+    * After a sort, moves the target's pixels to the entries their colours moved to.
+    */
    public void remapPixelIndices(int[] oldToNew) {
+      if (trapIsTargetP()) {
+         trapFrame_.remapPixelIndices(oldToNew);
+         trapFrame_.repaint();
+      }
+      else if (activeCanvas_ != null) activeCanvas_.remapPixelIndices(oldToNew);
    }
 
+   /**
+    * Focus passing from the trap window to the colour editor keeps the trap as the target; a
+    * drawing window becoming active, or the trap window closing, ends it.
+    */
    public void setTrapFrameIsTargetP(boolean b) {
-      trapFrameIsTargetP_ = b;
+      if (b || trapFrame_ == null || !trapFrame_.isShowing()) trapFrameIsTargetP_ = b;
    }
 
    public void setColorMapFromTrap(boolean b) {

@@ -7,7 +7,7 @@ import java.awt.event.ActionListener;
 /**
  * A colour editor text field. Enter hands the colour of its ColorProducer to the ColorEditor, as
  * FlickerlessScrollbar does for the sliders. Text that is not a number, or a colour that is out of
- * range, changes nothing.
+ * range, changes no colour.
  */
 class WatchedTextField extends TextField implements ActionListener {
    private ColorProducer watcher_;
@@ -30,7 +30,8 @@ class WatchedTextField extends TextField implements ActionListener {
          parent_.shareValue(watcher_, true);
       }
       catch (IllegalArgumentException x) {
-         // NumberFormatException, or a component outside 0..255 refused by Color.
+         // Not a number, or a component outside 0..255: the fields go back to the colour shown.
+         watcher_.setColor(parent_.swatch.getBackground());
       }
    }
 }
