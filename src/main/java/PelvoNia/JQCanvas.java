@@ -398,6 +398,8 @@ class JQCanvas extends Canvas implements Runnable, MouseListener,
 				|| oor != spec_.rangeOver)
 				fractalProducer_ = null;
 			if (jQCentral_.findLoopObject(spec_.which)==null) spec_.which = "Loop22"; //default loop
+			if (jQCentral_.findLoopObject(spec_.which).acceptsTrapGif() && jQCentral_.getTrapFrame() == null)
+				message(spec_.which + " needs a trap GIF (File > Open Trap GIF...); without one it draws a plain picture.", false);
 			if (oe255 != spec_.colorsIs256_p) { //have to dump producer for color stuff etc.
 				updateColorModel();
 				fractalProducer_ = null;

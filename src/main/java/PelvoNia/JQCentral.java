@@ -91,6 +91,7 @@ public class JQCentral implements Messenger {
       messagesFrame_.add("Center", messagesText_);
       messagesFrame_.addWindowListener(new HideLNR());
       messagesFrame_.pack();
+      messagesFrame_.setLocation(frameWidth_ + 10, 0);
 
       makeParmFrame();
       setParameters(new FractalSpec());
@@ -750,10 +751,18 @@ public class JQCentral implements Messenger {
       openTrap(null, write2URLP_);
    }
 
+   /**
+    * Loads the trap GIF at path (a dialog asks when it is null); its colours go to the active
+    * picture when Set Colors From Trap? is checked, and every picture is redrawn at its next draw.
+    */
    private void openTrap(String path, boolean urlP) {
       if (trapFrame_ == null) trapFrame_ = new TrapFrame(this);
+      trapFrameIsTargetP_ = false;
       trapFrame_.openGIFImage(path, urlP, colorMapFromTrap_);
-      if (trapFrame_.readyP()) trapPathname_ = trapFrame_.pathname();
+      if (!trapFrame_.readyP()) return;
+      trapPathname_ = trapFrame_.pathname();
+      for (int i = 0; i < frames_.size(); i++)
+         ((JQFrame) frames_.elementAt(i)).canvas().set_other_change_requires_redraw_p(true);
    }
 
    public void showTrapFrame() {
