@@ -728,7 +728,8 @@ class JQFrame extends Frame {
             seqSpec_.enabled_p = true;
             jQCentral_.message("First frame in sequence is set.", false);
          }
-
+         // Start follows the new readiness.
+         setEnableSeqStartMenu(true);
       }
    }
 
@@ -744,6 +745,7 @@ class JQFrame extends Frame {
             seqSpec_.enabled_p = true;
             jQCentral_.message("Last frame in sequence is set.", false);
          }
+         setEnableSeqStartMenu(true);
       }
    }
 

@@ -146,7 +146,8 @@ public class SeqSpec {
 	 * destination is required.
 	 */
 	public boolean readyP(Messenger messenger, boolean complain_p) {
-		if (pause_p == false && destination.length() < 2) {
+		// SeqDialog leaves a destination of null when its path field is empty.
+		if (pause_p == false && (destination == null || destination.length() < 2)) {
 			if (complain_p) {
 				messenger.message("Need to specify destination pathname.",
 									false);
@@ -547,9 +548,10 @@ public class SeqSpec {
 			}
 		
 		long n = frameNumber_;
-		// Frame 5 of 20 gives fraction 0.25. The field named by rangeOver is skipped here and
-		// blended below with an eased weight instead.
-		double fraction = n / (double) frames;
+		// The last frame, frames - 1, is the end view. Frame 5 of 21 gives fraction 0.25. The field
+		// named by rangeOver is skipped here and blended below with an eased weight instead.
+		int steps = Math.max(1, frames - 1);
+		double fraction = n / (double) steps;
 	
 		// rangeOver: 0 = center, 1 = coeff, 2 = trans
 		if (startSpec_.rangeOver != 0) {
@@ -634,12 +636,12 @@ public class SeqSpec {
 			specific.vy.k = 0.0;
 			}
 	
-		// The range changes geometrically: start * (end/start)^(n/frames). For example, range 4 to
-		// 1 over 2 frames gives 2 at frame 1. Both ranges must be positive for the logarithm.
+		// The range changes geometrically: start * (end/start)^(n/steps). For example, range 4 to
+		// 1 over 3 frames gives 2 at frame 1. Both ranges must be positive for the logarithm.
 		double	log_range_ratio = Math.log(endSpec_.range / startSpec_.range),
 				range = Math.pow(
 					Math.E,
-					log_range_ratio * n / frames);
+					log_range_ratio * n / steps);
 		double	interpolation = 0,
 				relative_distance = 0,
 				sum_of_range_logs = 0;
@@ -647,9 +649,9 @@ public class SeqSpec {
 		// Sums every frame's range factor. The partial sum up to frame n, divided by the total,
 		// says how far the blend has gone, so it moves in step with the range rather than the
 		// frame count. Frame 0 leaves the partial sum at 0.
-		for (i = 1; i <= frames; i++) {
+		for (i = 1; i <= steps; i++) {
 			sum_of_range_logs += 
-						Math.pow(Math.E, log_range_ratio * i / frames);
+						Math.pow(Math.E, log_range_ratio * i / steps);
 			if (i == n) {
 				interpolation = sum_of_range_logs;
 				}
