@@ -126,12 +126,11 @@ public class JQCentral implements Messenger {
 
    /**
     * Opens the trap first when one is given, then loads the image at url into window 1, or, with no
-    * url, draws window 1's preset view.
+    * url or one that cannot be read, draws window 1's preset view.
     */
    public void loadInitialImage(String url, String trap) {
       if (trap != null) openTrap(trap, true);
-      if (url != null) firstFrame_.loadArgsThenGIF(true, url);
-      else drawPreset(firstFrame_);
+      if (url == null || firstFrame_.loadArgsThenGIF(true, url) == null) drawPreset(firstFrame_);
    }
 
    /**
