@@ -103,6 +103,13 @@ public class StartAndDrawTest extends TestSupport {
       spec = parms();
       // The click lands 30 pixels right of the middle column, 2.5/99 apart.
       assertNear(-0.75 + 30 * 2.5 / 99, spec.center.r);
+
+      // With 3 panels in the window, a click picks the panel under it: column 2, row 0.
+      parmField(PANELS).setText("3");
+      press(canvas, x0 + 90, y0 + 10);
+      release(canvas, x0 + 90, y0 + 10);
+      assertEquals("3 2 0", parmField(PANELS).getText() + " " + parmField(PANELS + 1).getText()
+            + " " + parmField(PANELS + 2).getText());
    }
 
    @Test
