@@ -115,10 +115,10 @@ public abstract class TestSupport {
             0, x, y, 1, false));
    }
 
-   /** Waits until the canvas holds a finished picture. */
+   /** Waits until the canvas holds a finished picture and has painted it. */
    static void waitForImage(JQCanvas canvas) {
       long end = System.currentTimeMillis() + 60000;
-      while (!(canvas.imageExistsP() && !canvas.drawing_p())) {
+      while (!(canvas.imageExistsP() && !canvas.drawing_p() && canvas.everDrawnP())) {
          if (System.currentTimeMillis() > end) fail("the picture was not drawn");
          sleep(100);
       }
