@@ -167,8 +167,9 @@ class ColorMapBox extends Canvas implements MouseListener {
     repaint();
 
     // subMap positions are relative to the span; adding index1 and wrapping turns them into
-    // palette indices, and entries outside the span map to themselves.
-    if (subMap.length < 256) {
+    // palette indices, and entries outside the span map to themselves. Only a full span from 0
+    // is already in palette indices.
+    if (subMap.length < 256 || index1 != 0) {
       int[] fullMap = new int[256];
       for (int i=0; i < 256; i++) fullMap[i] = i;
       index = 0;  // start at beginning of subMap

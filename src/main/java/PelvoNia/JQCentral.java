@@ -12,11 +12,15 @@ import java.awt.TextArea;
 import java.awt.TextField;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The program's centre: it starts the program, owns the drawing windows, the messages window, the
@@ -176,13 +180,19 @@ public class JQCentral implements Messenger {
    }
 
    public void activateMe(JQFrame frame) {
+      // When the trap was the colour target, the editor now shows this picture's colours.
+      if (trapIsTargetP()) updateColorMapEd(false, frame.canvas());
       setActiveCanvas(frame.canvas());
       trapFrameIsTargetP_ = false;
    }
 
+   /** A change of the active drawing window sends its colours to the colour map editor. */
    public void setActiveCanvas(JQCanvas canvas) {
+      boolean changed = canvas != activeCanvas_;
       activeCanvas_ = canvas;
       activeFrame_ = canvas.parent();
+      if (changed && colorMapEditor_ != null && !trapIsTargetP())
+         canvas.transferColorMapTo(colorMapEditor_);
    }
 
    public boolean activeCanvasP(JQCanvas canvas) {
@@ -758,8 +768,9 @@ public class JQCentral implements Messenger {
       if (trapFrame_ == null) trapFrame_ = new TrapFrame(this);
       trapFrameIsTargetP_ = false;
       trapFrame_.openGIFImage(path, urlP, colorMapFromTrap_);
-      if (!trapFrame_.readyP()) return;
-      trapPathname_ = trapFrame_.pathname();
+      // The path follows the trap: none when no trap is loaded.
+      trapPathname_ = trapFrame_.readyP() ? trapFrame_.pathname() : null;
+      if (trapPathname_ == null) return;
       for (int i = 0; i < frames_.size(); i++)
          ((JQFrame) frames_.elementAt(i)).canvas().set_other_change_requires_redraw_p(true);
    }
@@ -796,6 +807,7 @@ public class JQCentral implements Messenger {
          return false;
       }
       try {
+         nextLogId_ = lastLogId(path) + 1;
          log_ = new PrintWriter(new FileWriter(path, true));
          message("Logging to " + path, false);
          return true;
@@ -804,6 +816,17 @@ public class JQCentral implements Messenger {
          message("Could not open the log: " + x.getMessage(), true);
          return false;
       }
+   }
+
+   /** The highest log_id already in the file, or 0 when it has none or does not exist. */
+   private static int lastLogId(String path) throws IOException {
+      File file = new File(path);
+      int last = 0;
+      if (!file.exists()) return last;
+      Matcher m = Pattern.compile("log_id\\s+(\\d+)").matcher(
+            new String(Files.readAllBytes(file.toPath()), "ISO-8859-1"));
+      while (m.find()) last = Math.max(last, Integer.parseInt(m.group(1)));
+      return last;
    }
 
    public boolean loggingP() {

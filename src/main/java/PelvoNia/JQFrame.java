@@ -1639,14 +1639,14 @@ class JQFrame extends Frame {
       if (app_p) {
          try {
             URL url = new URL(name);
-            canvas_.loadGIF(url, spec, decoder.globalRGBTable());
+            canvas_.loadGIF(url, spec_, decoder.globalRGBTable());
          }
          catch (Throwable x) {
             jQCentral_.message((x.getMessage() == null ? x.toString() : x
                   .getMessage()), false);
          }
       }
-      else canvas_.loadGIF(name, spec, decoder.globalRGBTable());
+      else canvas_.loadGIF(name, spec_, decoder.globalRGBTable());
 
       jQCentral_.message("Image read: " + name, false);
       return spec;

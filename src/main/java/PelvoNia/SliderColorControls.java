@@ -53,16 +53,17 @@ FlickerlessScrollbar	firstBar,
 	public void setColor(Color color) {
 		if (parent.RGB_p) {	// Destination is standard RGB sliders
 			// A maximum of 225 marks the plain sliders, which only receive a value. Any other
-			// slider is reset through setValues, with bounds 0 and 255.
+			// slider is reset through setValues, with values 0 to 255: a scrollbar's value reaches
+			// only its maximum less the visible amount, so the maximum adds that amount.
 			if (firstBar.getMaximum() == 225) {	// Plain sliders
 				firstBar.setValue(color.getRed());
 				secondBar.setValue(color.getGreen());	
 				thirdBar.setValue(color.getBlue());
 				}
 			else {	// Has a big increment - i.e., advanced sliders
-				firstBar.setValues(color.getRed(), 5, 0, 255);
-				secondBar.setValues(color.getGreen(), 5, 0, 255);	
-				thirdBar.setValues(color.getBlue(), 5, 0, 255);
+				firstBar.setValues(color.getRed(), 5, 0, 255 + 5);
+				secondBar.setValues(color.getGreen(), 5, 0, 255 + 5);	
+				thirdBar.setValues(color.getBlue(), 5, 0, 255 + 5);
 				}
 			}
 		else {	// Destination is HSB sliders
@@ -78,13 +79,13 @@ FlickerlessScrollbar	firstBar,
 				secondBar.setValue((int) (HSBValues[1] * 100));	
 				thirdBar.setValue((int) (HSBValues[2] * 100));
 				}
-			else {	// Advanced sliders
+			else {	// Advanced sliders, their maxima again adding the visible amount
 				firstBar.setValues((int) (HSBValues[0] * 359),
 									18,
 									0,
-									359);
-				secondBar.setValues((int) (HSBValues[1] * 100),	5, 0, 100);
-				thirdBar.setValues((int) (HSBValues[2] * 100), 5, 0, 100);
+									359 + 18);
+				secondBar.setValues((int) (HSBValues[1] * 100),	5, 0, 100 + 5);
+				thirdBar.setValues((int) (HSBValues[2] * 100), 5, 0, 100 + 5);
 				}
 			}
 		}

@@ -90,6 +90,37 @@ public class ColorEditorTest extends TestSupport {
       assertEquals(new Color(7, 255, 255), color(5));
    }
 
+   @Test
+   public void aSliderMoveKeepsTheOtherComponents() {
+      setCanvasColor(5, new Color(255, 0, 204));
+      clickCell(5);
+      ColorEditor ce = editor.colorEditor;
+      slide(ce.bar2, 40);
+      assertEquals(new Color(255, 40, 204), color(5));
+
+      // The HSB sliders reach their tops too: hue 358 and brightness 100 stay.
+      setCanvasColor(6, new Color(255, 0, 4));
+      ce.toggle.dispatchEvent(new ActionEvent(ce.toggle, ActionEvent.ACTION_PERFORMED, "HSB"));
+      clickCell(6);
+      slide(ce.bar2, 50);
+      assertEquals(Color.getHSBColor(358 / 360f, 0.5f, 1f), color(6));
+   }
+
+   void slide(FlickerlessScrollbar bar, int value) {
+      bar.setValue(value);
+      bar.dispatchEvent(new AdjustmentEvent(bar, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
+            AdjustmentEvent.TRACK, value));
+   }
+
+   @Test
+   public void theEditorFollowsTheActiveWindow() {
+      setCanvasColor(9, Color.red);
+      click(frame, "File", "New Window");
+      JQCanvas second = frame(2).canvas();
+      assertNotEquals(Color.red, second.getColorAt(9));
+      for (int i = 0; i < 256; i++) assertEquals(second.getColorAt(i), editor.mapBox.colors[i]);
+   }
+
    void enter(java.awt.TextField field, String text) {
       field.setText(text);
       field.dispatchEvent(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, text));
@@ -184,6 +215,12 @@ public class ColorEditorTest extends TestSupport {
       clickCell(100);
       clickCell(120);
       for (int i = 101; i <= 120; i++) assertTrue(color(i - 1).getBlue() <= color(i).getBlue());
+      for (int p = 0; p < n; p++) assertEquals(before[p], color(canvas.pixels()[p] & 0xFF));
+
+      // A range over all 256 entries that starts past 0 wraps round.
+      click(editor, "Sort", "Sort Color Range.");
+      clickCell(0x80);
+      clickCell(0x7F);
       for (int p = 0; p < n; p++) assertEquals(before[p], color(canvas.pixels()[p] & 0xFF));
    }
 

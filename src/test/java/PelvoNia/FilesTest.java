@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileReader;
 import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -72,6 +73,18 @@ public class FilesTest extends TestSupport {
       assertEquals(700, frame.canvas().spec().pix_width);
       assertTrue(frame.getSize().width > oldWidth);
       assertTrue(messages().contains("seen on a test"));
+
+      // Save Params then writes the values drawn after the opening, not the image's.
+      parmField(RANGE).setText("1.5");
+      parmField(DEPTH).setText("99");
+      click(frame, "Draw", "Start");
+      waitForImage(canvas);
+      String text = path("p.txt");
+      click(frame, "File", "Comment on Save?");
+      answer(answerDialog("Save", file(text)), "File", "Save Params...");
+      FractalSpec saved = new JQArgReader().readArgFile(new FileReader(text), -1, central);
+      assertEquals(1.5, saved.range, 0);
+      assertEquals(99, saved.depth);
    }
 
    @Test
@@ -121,6 +134,17 @@ public class FilesTest extends TestSupport {
 
       click(frame, "File", "Logging?");
       assertFalse(central.loggingP());
+
+      // A later run logging into the same file goes on after its highest log_id.
+      closeAll();
+      start();
+      answer(answerDialog("Save", file(log)), "File", "Logging?");
+      draw("100", "100", "-0.125");
+      parmField(0).setText("0.3");
+      file = answerDialog("Open", file(log));
+      answer("Enter log entry number", "3", "File", "Open Log Entry...");
+      file.join();
+      assertNear(-0.125, parms().center.r);
    }
 
    @Test

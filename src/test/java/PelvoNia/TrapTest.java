@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -85,6 +86,11 @@ public class TrapTest extends TestSupport {
          assertTrue(frame.canvas().fractalProducer_ instanceof TrapImageProducer);
          assertEquals(loop, new HashSet<Integer>(java.util.Arrays.asList(0, 9)), drawnIndices());
       }
+      // A size (T k) of 0 stands for 0.18.
+      parmField(11).setText("0");
+      click(frame, "Draw", "Start");
+      waitForImage(frame.canvas());
+      assertEquals(new HashSet<Integer>(java.util.Arrays.asList(0, 9)), drawnIndices());
       drawLoop("Loop", "Phoenix", "PhoenixTrapGIF");
       assertTrue(drawnIndices().contains(9));
 
@@ -151,5 +157,15 @@ public class TrapTest extends TestSupport {
       answer(answerDialog("Save", file(saved)), "File", "Save Image...");
       frame.loadArgsThenGIF(false, saved);
       assertTrue(messages().contains("Trap:" + trapPath));
+
+      // A failed open drops the trap, and a picture saved then names none.
+      File notGif = folder.newFile("not.gif");
+      Files.write(notGif.toPath(), "not a GIF".getBytes());
+      answer(answerDialog("Open", file(notGif.getPath())), "File", "Open Trap GIF...");
+      assertNull(central.getTrapFrame());
+      answer(answerDialog("Save", file(saved)), "File", "Save Image...");
+      FileInputStream in = new FileInputStream(saved);
+      assertFalse(new GIFDecoder(in, true).getApplicationData("JavaQuat", "020").contains("Trap:"));
+      in.close();
    }
 }

@@ -38,7 +38,7 @@ public class CpxNTrapGIF extends JQLooper{
 		if( ! tf.setRange(size))
 			return (int) z.k;
 		// Now compute size in complex coords.
-		size = t.k*tf.radius();
+		size = size*tf.radius();
 		
   	// z, c & t are converted to complex form.
 		Complex cpxZ = new Complex(z.r, z.i);
