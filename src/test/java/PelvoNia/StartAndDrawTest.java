@@ -59,7 +59,9 @@ public class StartAndDrawTest extends TestSupport {
       parmField(DEPTH).setText("200000");
       click(frame, "Draw", "Start");
       long end = System.currentTimeMillis() + 10000;
-      while (!frame.canvas().drawing_p() && System.currentTimeMillis() < end) sleep(20);
+      // A user pauses a drawing that is already on its rows.
+      while (!(frame.canvas().drawing_p() && frame.canvas().fractalProducer_.last_row_drawn_ >= 0)
+            && System.currentTimeMillis() < end) sleep(20);
       click(frame, "Draw", "Pause");
       end = System.currentTimeMillis() + 10000;
       while (frame.canvas().drawing_p() && System.currentTimeMillis() < end) sleep(50);

@@ -8,6 +8,7 @@ import java.awt.CheckboxMenuItem;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.EventQueue;
 import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.Menu;
@@ -21,6 +22,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,24 +97,45 @@ public abstract class TestSupport {
 
    /** A click on a menu item: a checkbox item changes its state first. */
    static void click(Frame f, String... path) {
-      MenuItem mi = item(f, path);
-      if (mi instanceof CheckboxMenuItem) {
-         CheckboxMenuItem cmi = (CheckboxMenuItem) mi;
-         cmi.setState(!cmi.getState());
-         cmi.dispatchEvent(new ItemEvent(cmi, ItemEvent.ITEM_STATE_CHANGED, cmi.getLabel(),
-               cmi.getState() ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
-      }
-      else mi.dispatchEvent(new ActionEvent(mi, ActionEvent.ACTION_PERFORMED, mi.getLabel()));
+      final MenuItem mi = item(f, path);
+      onEventThread(() -> {
+         if (mi instanceof CheckboxMenuItem) {
+            CheckboxMenuItem cmi = (CheckboxMenuItem) mi;
+            cmi.setState(!cmi.getState());
+            cmi.dispatchEvent(new ItemEvent(cmi, ItemEvent.ITEM_STATE_CHANGED, cmi.getLabel(),
+                  cmi.getState() ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+         }
+         else mi.dispatchEvent(new ActionEvent(mi, ActionEvent.ACTION_PERFORMED, mi.getLabel()));
+      });
    }
 
    static void press(Component c, int x, int y) {
-      c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
-            x, y, 1, false));
+      onEventThread(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED,
+            System.currentTimeMillis(), 0, x, y, 1, false)));
    }
 
    static void release(Component c, int x, int y) {
-      c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(),
-            0, x, y, 1, false));
+      onEventThread(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED,
+            System.currentTimeMillis(), 0, x, y, 1, false)));
+   }
+
+   /**
+    * Runs the input on the event thread, as a user's input runs, so that it never meets a paint
+    * half way; a modal dialog it opens blocks until it is answered.
+    */
+   static void onEventThread(Runnable input) {
+      try {
+         if (EventQueue.isDispatchThread()) input.run();
+         else EventQueue.invokeAndWait(input);
+      }
+      catch (InvocationTargetException x) {
+         if (x.getCause() instanceof Error) throw (Error) x.getCause();
+         if (x.getCause() instanceof RuntimeException) throw (RuntimeException) x.getCause();
+         throw new RuntimeException(x.getCause());
+      }
+      catch (InterruptedException x) {
+         throw new RuntimeException(x);
+      }
    }
 
    /** Waits until the canvas holds a finished picture and has painted it. */
