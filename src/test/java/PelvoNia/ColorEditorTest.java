@@ -67,9 +67,7 @@ public class ColorEditorTest extends TestSupport {
    public void slidersAndTextFieldsEditTheSelectedColour() {
       clickCell(5);
       ColorEditor ce = editor.colorEditor;
-      ce.bar1.setValue(40);
-      ce.bar1.dispatchEvent(new AdjustmentEvent(ce.bar1, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
-            AdjustmentEvent.TRACK, 40));
+      slide(ce.bar1, 40);
       assertEquals(40, color(5).getRed());
 
       enter(ce.sideText2, "12");
