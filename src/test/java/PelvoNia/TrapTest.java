@@ -126,7 +126,9 @@ public class TrapTest extends TestSupport {
       ColorMapEditor editor = (ColorMapEditor) window("Color Map Editor");
       assertEquals(trap.getColorAt(9), editor.mapBox.colors[9]);
       Color pictureBefore = frame.canvas().getColorAt(9);
-      editor.setIndexAndColor(9, Color.red, true);
+      // On the event thread, as a click's edit goes: a late activation of the trap window sends
+      // its colours to the editor there, and the two would race.
+      onEventThread(() -> editor.setIndexAndColor(9, Color.red, true));
       assertEquals(Color.red, trap.getColorAt(9));
       assertEquals(pictureBefore, frame.canvas().getColorAt(9));
 
