@@ -182,7 +182,7 @@ public class JQCentral implements Messenger {
    public void activateMe(JQFrame frame) {
       // When the trap was the colour target, the editor now shows this picture's colours.
       if (trapIsTargetP()) updateColorMapEd(false, frame.canvas());
-      setActiveCanvas(frame.canvas());
+      else setActiveCanvas(frame.canvas());
       trapFrameIsTargetP_ = false;
    }
 
