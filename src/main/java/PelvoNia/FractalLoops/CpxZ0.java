@@ -25,7 +25,7 @@ public class CpxZ0 extends JQLooper{
 	
 		// z.k is return value if not hit...
 	
-		double xr = t.k/1.41, xi = t.k*tf.height()/(1.41*tf.width());
+		double xr = size/1.41, xi = size*tf.height()/(1.41*tf.width());
 		// Remember z is an INITIAL value.
 		FastQuaternion x = new FastQuaternion(z);
 		// j and k are cleared so only z.r and z.i enter the product with c.

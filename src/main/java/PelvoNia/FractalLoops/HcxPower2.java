@@ -68,7 +68,7 @@ public class HcxPower2 extends JQLooper{
 				-q.k*q2.j;
 		final double nj = q.r*q2.j - q.i*q2.k + q.j*q2.r
 				-q.k*q2.i;
-		final double nk = q.r*q2.k - q.i*q2.j - q.j*q2.i 
+		final double nk = q.r*q2.k + q.i*q2.j + q.j*q2.i 
 				+ q.k*q2.r;
 		q.r = nr; q.i = ni; q.j = nj;  q.k = nk;
 		return q;
@@ -85,7 +85,7 @@ public class HcxPower2 extends JQLooper{
 				+ q.k*q.k;
 		final double ni = 2*(q.r*q.i - q.j*q.k);
 		final double nj = 2*(q.r*q.j - q.k*q.i);
-		final double nk = 2*(q.r*q.k - q.i*q.j);
+		final double nk = 2*(q.r*q.k + q.i*q.j);
 		q.r = nr; q.i = ni; q.j = nj;  q.k = nk;
 		return q;
 	}

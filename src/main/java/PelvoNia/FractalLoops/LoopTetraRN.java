@@ -50,7 +50,7 @@ public class LoopTetraRN extends JQLooper
 
 	private FastQuaternion unique_sq_self(FastQuaternion q)
 	{
-		double result_r = q.r * q.r - q.j * q.j;
+		double result_r = q.r * q.r + q.j * q.j;
 		double result_i = 2 * q.r * q.i;
 		double result_j = -2 * q.r * q.j + q.i * q.i + q.k * q.k;
 		double result_k = 2 * q.r * q.k;

@@ -24,9 +24,9 @@ public class Tetra2CardioidTrap extends Tetra {
 
     for(i = 1; i < IterLimit; i++) {
     tempQuat.assign_from(z).minus_equal(translation);
-    // thetaI holds the squared length of the vector part.
+    // thetaI holds the length of the vector part.
     thetaI = tempQuat.i*tempQuat.i + tempQuat.j*tempQuat.j + tempQuat.k*tempQuat.k;
-    Math.sqrt(thetaI);
+    thetaI = Math.sqrt(thetaI);
     rwork = tempQuat.r;
 
     // A zero real part would divide by zero, so it takes pi/2 directly.
@@ -40,7 +40,7 @@ public class Tetra2CardioidTrap extends Tetra {
 
     // cardioid-shaped trap around the translated point
     size = reduction * (1. + Math.cos(thetaR));
-    rwork = thetaI + rwork*rwork;
+    rwork = thetaI*thetaI + rwork*rwork;
     if (rwork < size) {
         // The result scales the squared distance into 0..IterLimit-1 relative to size.
         return (int)(rwork * IterLimit / size);

@@ -30,6 +30,18 @@ public class LoopsTest {
       assertEquals(1, new Loop25().loop(q(1.2, 0), one, zero, 100));    // 1.2, 3.69
    }
 
+   /** The loops' squares agree with their own products, j and k parts included. */
+   @Test
+   public void theSquaresFollowTheLoopsOwnTables() {
+      FastQuaternion one = q(1, 0), zero = q(0, 0);
+      // j^2 adds to r, so the orbit of j = 0.5 stays bounded.
+      assertEquals(100, new LoopTetraRN().loop(new FastQuaternion(0, 0, 0.5, 0), one, zero, 100));
+      // i*j = j*i = k. With C = j, C*Z(0) = (-.5, 0, .5, .5); Z goes (.5, .5, .5, 0),
+      // (-.75, .5, 1, 1), then out.
+      assertEquals(3, new HcxPower2().loop(new FastQuaternion(0.5, 0.5, 0.5, 0),
+            new FastQuaternion(0, 0, 1, 0), zero, 100));
+   }
+
    @Test
    public void theLoopsTestRoutinesPrintTheirTables() {
       PrintStream old = System.out;
