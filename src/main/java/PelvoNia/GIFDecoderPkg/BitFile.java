@@ -36,9 +36,9 @@ public int ReadBits(int bitsToGet)
   for(;;){
     if((index_ == bytesRead_ - 1 && bitsLeft_ == 0) || (index_ >= bytesRead_)){
       bytesRead_ = input_.read();
-      // Hmm, couldn't this be negative??
+      // -1 is the end of the stream: the image data stopped before its end code.
       if(bytesRead_ < 0){
-        bytesRead_ += 256;
+        throw new IOException("GIF image data ends early.");
       }
       // Blocks don't have fixed size.  They get their own block size bytes.
       for(int i = 0; i < bytesRead_; i += 1){

@@ -130,6 +130,8 @@ Image ::= Image_Descriptor [Local_Color_Map] Raster_Data
       if(code == CONTROL){
         control = new GraphicsControl(bis);
         code = bis.read();
+        // A plain text block after the control block comes with its own extension introducer.
+        if(code == EXTENSION) code = bis.read();
       }
       switch(code){
     case COMMENT:

@@ -168,13 +168,10 @@ class LZWInflator
 
             if(index == clearCode)
             {
-                // A clear code is only accepted while the table is still fresh. Anywhere else this
-                // reader stops and returns the current index.
-                if(!freshlyReset)
-                {
-                    System.err.println("GIFDecode.LZWDepress: Clearcode error detected. - ABORT");
-                    return nextPixel_;
-                }
+                // A clear code may come at any point: the string table and code width start over.
+                strings.ClearTable(codeSize);
+                numBits = codeSize + 1;
+                limit = (1 << numBits) - 1;
             }
             else if(index == endOfInfo)
             {
@@ -198,8 +195,8 @@ class LZWInflator
                 nextPixel_ = written;
             }
 
-            // Every handled code, including an accepted clear code, ends the fresh state. A later
-            // clear code then aborts unless the table was reset below.
+            // Every handled code, including a clear code, ends the fresh state, so only the first
+            // code is expected to be a clear code.
             freshlyReset = false;
 
             // Check the size of the string table and modify numbits if required.
@@ -207,14 +204,11 @@ class LZWInflator
             {
                 numBits++;
 
-                // Past 12 bits this reader resets the table itself, so the stream's next clear
-                // code is accepted.
+                // Codes never grow past 12 bits. A full table is kept until the stream sends a
+                // clear code.
                 if(numBits > 12)
                 {
-                    // Clear the string table
-                    strings.ClearTable(codeSize);
-                    numBits = codeSize + 1;
-                    freshlyReset = true;
+                    numBits = 12;
                 }
 
                 limit = (1 << numBits) - 1;

@@ -43,6 +43,8 @@ class TextExtension
         byte temp[] = new byte[2];
         control_ = control;
 
+        in.read(); // Block size, always 12
+
         // Offsets & Size of Text Grid
         in.read(temp, 0, 2); gridLeftPosition_ = Util.bytesToInt(temp);
         in.read(temp, 0, 2); gridTopPosition_  = Util.bytesToInt(temp);
