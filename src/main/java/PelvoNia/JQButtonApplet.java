@@ -40,11 +40,16 @@ class StartLNR
       manager.loadInitialImage (urlName, trapName);
     } else {
       startButton.setLabel ("Started, Please Wait");
-      try {
-        Thread sleeper = Thread.currentThread();
-        sleeper.sleep (5*1000); // Sleep 5 seconds
-      } catch (Throwable e) { // Ignore InterruptedException & when we quit
-      } finally { startButton.setLabel ("Start JavaQuat 2.0b"); }
+      // The label is put back from a thread of its own, so the event thread is never held.
+      new Thread () {
+        public void run () {
+          try {
+            Thread sleeper = Thread.currentThread();
+            sleeper.sleep (5*1000); // Sleep 5 seconds
+          } catch (Throwable e) { // Ignore InterruptedException & when we quit
+          } finally { startButton.setLabel ("Start JavaQuat 2.0b"); }
+        }
+      }.start ();
     }
   }
 }

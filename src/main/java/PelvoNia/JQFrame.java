@@ -443,7 +443,8 @@ class JQFrame extends Frame {
 
    class RightAgnLNR implements ActionListener {
       public void actionPerformed(ActionEvent e) {
-         adjustCenterRight(jQCentral_.rightPixels());
+         // Negated as in RightLNR: the picture moves right, as Down shift moves it down.
+         adjustCenterRight(-jQCentral_.rightPixels());
       }
    }
 
@@ -664,19 +665,18 @@ class JQFrame extends Frame {
          IntDialog dialog = new IntDialog("Set Sequence Step", self_, String
                .valueOf(seqFrameNumber_));
          try {
-            // Stepping puts the sequence into the screen-capture pause, so the next Start draws
-            // the savedSequencePauseSpec_ that stepAdvance fills. These flags are set before
-            // dialog.getValue(), so they have already changed if the entry fails to parse.
-            seqPaused4ScreenCaptureP_ = true;
-            seqInProgressP_ = false;
-            seqPausedP_ = true;
             seqFrameNumber_ = dialog.getValue();
             // The entered number less one goes to manualStep. Entering 5 steps to 4, and the Start
             // item then reads "Start at 5".
-            stepAdvance(seqFrameNumber_ - 1);
-
-            startSeqMI_.setLabel("Start at " + seqFrameNumber_);
-
+            if (stepAdvance(seqFrameNumber_ - 1)) {
+               // A step that was made puts the sequence into the screen-capture pause, so the next
+               // Start draws the savedSequencePauseSpec_ that stepAdvance filled. An entry that
+               // fails to parse, or a step that fails, leaves the flags as they were.
+               seqPaused4ScreenCaptureP_ = true;
+               seqInProgressP_ = false;
+               seqPausedP_ = true;
+               startSeqMI_.setLabel("Start at " + seqFrameNumber_);
+            }
          }
          catch (NumberFormatException x) {
             jQCentral_.message("Error giving steps: " + x, true);
@@ -1905,7 +1905,7 @@ class JQFrame extends Frame {
     * Steps sequence to the frame number passed. Does not
     * take care of menu issues/menu items.
     */
-   private void stepAdvance(int n) {
+   private boolean stepAdvance(int n) {
       // The following procedure will use the spec currently in the parameter
       // fields.
       FractalSpec currentSpec = new FractalSpec();
@@ -1913,7 +1913,7 @@ class JQFrame extends Frame {
       // is kept for Resume and shown in the window but not drawn.
       if (jQCentral_.parmsToSpec(currentSpec) == false) {
          jQCentral_.message("Unacceptable initial parameter frame values.", true);
-         return;
+         return false;
       }
       // If the procedure succeeds, it puts the spec in the
       // currentSpec object.
@@ -1922,9 +1922,11 @@ class JQFrame extends Frame {
          // continue option is chosen.
          savedSequencePauseSpec_ = currentSpec;
          jQCentral_.setParameters(currentSpec);
+         return true;
       }
       else {
          jQCentral_.message("Unable to go to frame " + n, true);
+         return false;
       }
    }
 

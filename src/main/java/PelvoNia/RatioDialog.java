@@ -75,8 +75,7 @@ public Dimension getDimension() {
   if(cancelled_p_){
     return oldValue_;
   }
-  else if(enabled_p_
-	 && widthField_.valueOk_p()
+  else if(widthField_.valueOk_p()
 	 && heightField_.valueOk_p()){
     int widthInt = widthField_.intValue();
     if(widthInt == 0)
@@ -89,7 +88,7 @@ public Dimension getDimension() {
 	 heightInt = -1;
     return new Dimension(widthInt, heightInt);
   }
-  // Ratio disabled or invalid input: return invalid values
+  // Invalid input: return invalid values
   return new Dimension(-1, -1);
 }
 //----------------------------------------------------------------------

@@ -297,6 +297,9 @@ import java.util.Vector;
     //****
   private void setDisplay() { 
     this.pathnameText_.setText(this.spec_.destination);
+    // The two menus show the spec's own choices, so OK keeps what the dialog shows.
+    savePauseButton_.select(spec_.pause_p ? pauseSeqString_ : saveImageString_);
+    choicesMenuButton_.select(spec_.choice);
     framesText_.setText(String.valueOf(spec_.frames));
     // choice 0, 1 and 2 match the Zoom, Pivot and Shift indices of choicesMenuButton_.
     if(spec_.choice == 0) {

@@ -338,7 +338,7 @@ public class SeqSpec {
 			enabled_p = false;
 			return false;
 			}
-		if (choice == ZOOM && endSpec_ != null) {
+		if (choice == ZOOM) {
 			if (endSpec_ != null) {
 				if (debug_level != 0) {
 					System.out.println("SeqSpec.advance exit 4");

@@ -26,9 +26,10 @@ class TextDialog extends Dialog {
 
 	class CancelLNR implements ActionListener {
 		public void actionPerformed(ActionEvent event) {
-			setVisible(false);
-			// After CANCEL, getText returns empty text.
+			// After CANCEL, getText returns empty text. The text is cleared before the dialog is
+			// hidden, as hiding lets the waiting show() return.
 			textArea_.setText("");
+			setVisible(false);
 		}
 	}
 

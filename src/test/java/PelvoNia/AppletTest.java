@@ -128,7 +128,11 @@ public class AppletTest {
       button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, "Start"));
       JQFrame frame = frame(1);
       waitForImage(frame.canvas());
+      // A second press only shows that the program is busy, and does not hold the event thread.
+      long pressed = System.currentTimeMillis();
       button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, "Start"));
+      assertTrue(System.currentTimeMillis() - pressed < 2000);
+      assertEquals("Started, Please Wait", button.getLabel());
       for (Frame f : Frame.getFrames())
          assertFalse(f.isDisplayable() && f.getTitle().equals(JQFrame.titleString_ + 2));
       int drawingWindows = 0;
