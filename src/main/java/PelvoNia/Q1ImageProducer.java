@@ -336,8 +336,7 @@ class Q1ImageProducer implements ImageProducer, Runnable {
 	pt.plus_equal(hdx).plus_equal(hdy);
 	dv1 = loop_function.bigLoop(pt, coeff, trans, depth);
 	dvs.addElement(new Double(dv1));
-      };
-      if (spec_.pts_per_pixel <= 4) {
+      } else if (spec_.pts_per_pixel <= 4) {
 	hdx = incx.times_scalar(0.5); // h = half
 	hdy = incy.times_scalar(0.5);
 	pt1 = pt.plus(hdx);
@@ -800,7 +799,9 @@ class Q1ImageProducer implements ImageProducer, Runnable {
 	p1 = rightMax; // Continue scanning after the run.
       };
     };  // end while
-    last_row_drawn_ = y;
+    // A stop skips the recursive fills above, so a row it cuts short is not counted as drawn and a
+    // resume draws it again.
+    if (!stop_p_) {last_row_drawn_ = y;};
     try {Thread.sleep(0,1);} catch (Throwable t) {return;}; // Allow event processing time.
   }  // end rowFancy
 
@@ -900,6 +901,9 @@ class Q1ImageProducer implements ImageProducer, Runnable {
 	case 3: rowFancy(doffs_times8 + 5, 2, 3, 0, spec_.pix_width);
 	case 5: rowFancy(doffs_times8 + 7, 3, 4, 0, spec_.pix_width);
 	};
+	// Carry the bottom guide row over to the top for the next block, as scan_8 does. After an
+	// offt of 7, scan_8 has done so already: a stop inside row 7 leaves offt at 5.
+	if (!stop_p_ && offt != 7) {guide.copy_row(4, 0, spec_.pix_width);};
 	// Move on to the next octet.
 	doffs++;
       }

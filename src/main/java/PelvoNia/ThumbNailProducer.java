@@ -2,6 +2,7 @@ package PelvoNia;
 
 import java.awt.image.ColorModel;
 import java.awt.image.ImageConsumer;
+import java.awt.image.ImageProducer;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -9,7 +10,7 @@ import java.util.Vector;
  * Serves a fixed 20x20 image of byte pixels. It is ready only once a pixel and a color model have
  * both been set.
  */
-public class ThumbNailProducer
+public class ThumbNailProducer implements ImageProducer
 {
     public final static int size = 20;
 
@@ -76,8 +77,8 @@ public class ThumbNailProducer
         if ( consumer == null ) {
             return;
         }
-        // addConsumer already produces for this consumer once any pixel is set. It is queued only
-        // before that.
+        // addConsumer already produces for this consumer once the image is ready. It is queued
+        // only before that.
         addConsumer(consumer);
         if ( ! ready_p_ ) {
             System.err.println( "ThumbNailProducer.startProduction" 
@@ -123,7 +124,7 @@ public class ThumbNailProducer
     public 
     synchronized void addConsumer( ImageConsumer consumer )
     {
-        if ( hasPixels_p_ ) {
+        if ( ready_p_ ) {
             produce(consumer);
         } else {
             if ( ! consumers_.contains(consumer) ) {

@@ -124,8 +124,9 @@ public class TrapFrame
                                 | ImageConsumer.SINGLEFRAME )      );
             if (colorsIs256p_)   // Resend byte pixels
                consumer.setPixels(        0, 0,    width_,  height_, colorModel_,
-                                          pixels_, 0, width_
+                                          localPixelSet, 0, width_
                );
+            consumer.imageComplete( ImageConsumer.STATICIMAGEDONE );
          }
       }
 
@@ -224,7 +225,8 @@ public class TrapFrame
          int ix = (int)(e.getX() * xScale);
          int iy = (int)(e.getY() * yScale);
          int index = iy * width_ + ix; // Row-wise X first, then Y
-         if (index >= 0 && index < pixels_.length)
+         // A click beside or below the shown image, in a window made larger, picks nothing.
+         if (ix < width_ && iy < height_ && index >= 0 && index < pixels_.length)
          {  int ci = pixels_[ index ];
             // Bytes are signed, so index 200 is stored as -56 and restored here.
             if ( ci < 0) ci += 256;    // Convert to 0 to 255
@@ -488,6 +490,7 @@ public void openGIFImage(
       // These are cleared before loading so that a half-loaded image is never reported as ready.
       ready_         = false;
       width_         = height_ = -1;
+      radius_        = 0; // radius() works it out again for the new size
 
       boolean VERBOSE             = false;
       try
@@ -748,17 +751,17 @@ public void openGIFImage(
       // 400 on a 600-wide trap once realCenterPix_ is added.
       if              (rotation_  ==  0)
       {  xO                            =
-            (int)( ( real   -   realCenter_ ) / rangePerPixel_ );
+            (int)Math.floor( ( real   -   realCenter_ ) / rangePerPixel_ );
          yO                            =
-            (int)( ( imagCenter_   -   imag ) / rangePerPixel_ );
+            (int)Math.floor( ( imagCenter_   -   imag ) / rangePerPixel_ );
       } else
       {  double r1                     =  real   -   realCenter_;
          double i1                     =  imagCenter_  - imag;
          xO                            = 
-            (int)(   (   r1 *  real2real_
+            (int)Math.floor(   (   r1 *  real2real_
                         +i1 *  imag2real_) / rangePerPixel_);
          yO                            = 
-            (int)(   (   r1 *  real2imag_
+            (int)Math.floor(   (   r1 *  real2imag_
                         +i1 *  imag2imag_) / rangePerPixel_);
       }
       xO             +=  realCenterPix_;

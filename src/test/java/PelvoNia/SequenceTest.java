@@ -2,6 +2,9 @@ package PelvoNia;
 
 import static org.junit.Assert.*;
 
+import PelvoNia.FractalLoops.BlobWithPause;
+import PelvoNia.GIFDecoderPkg.GIFDecoder;
+
 import java.awt.Choice;
 import java.awt.Dialog;
 import java.awt.MenuItem;
@@ -9,6 +12,8 @@ import java.awt.TextField;
 import java.awt.event.ItemEvent;
 import java.awt.event.TextEvent;
 import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Rule;
@@ -121,6 +126,9 @@ public class SequenceTest extends TestSupport {
    @Test
    public void pauseResumeStopAndStep() throws Exception {
       setup("", "3", "Shift", "0.25", true);
+      // A step that is not a number changes nothing: Start begins at frame 0.
+      answer("Set Sequence Step", "x", "Sequence", "Set Step...");
+      assertTrue(messages().contains("Error giving steps"));
       startSequence();
       long end = System.currentTimeMillis() + 30000;
       while (!startItem().getLabel().equals("Resume")) {
@@ -160,6 +168,67 @@ public class SequenceTest extends TestSupport {
       while (frame.canvas().drawing_p() && System.currentTimeMillis() < end) sleep(100);
       assertFalse(frame.canvas().drawing_p());
       assertFalse(new File(folder.getRoot(), "ss0.gif").exists());
+   }
+
+   @Test
+   public void theSetupWindowShowsTheChoicesOfItsSpec() throws Exception {
+      final SeqSpec old = new SeqSpec();
+      old.choice = SeqSpec.PIVOT;
+      old.pause_p = true;
+      final String[] shown = new String[2];
+      Thread t = answerDialog("Sequence Setup", new Answer() {
+         public void answer(Dialog d) {
+            List<Choice> choices = components(d, Choice.class);
+            shown[0] = choices.get(0).getSelectedItem();
+            shown[1] = choices.get(1).getSelectedItem();
+            pressButton(d, "CANCEL");
+         }
+      });
+      onEventThread(() -> new SeqDialog("Sequence Setup", frame, old, central));
+      t.join();
+      assertEquals("pause for screen capture.", shown[0]);
+      assertEquals("Pivot", shown[1]);
+   }
+
+   byte[] pixels(String name) throws Exception {
+      FileInputStream in = new FileInputStream(new File(folder.getRoot(), name));
+      byte[] pixels = new GIFDecoder(in, false).pixelsAsIndices();
+      in.close();
+      return pixels;
+   }
+
+   /**
+    * A frame paused part way through a block of eight rows and resumed comes out as the same
+    * frame drawn in one go. One pixel is one unit here, and row y is at i = 49 - y.
+    */
+   @Test
+   public void aFramePausedAndResumedIsDrawnWhole() throws Exception {
+      // A disc across rows 13 to 19, so that the rows 17 to 24 need row 16 as their top guide.
+      BlobWithPause.blobI = 33;
+      BlobWithPause.radius = 3.5;
+      BlobWithPause.stopI = 39; // row 10
+      File parms = folder.newFile("blob.txt");
+      Files.write(parms.toPath(), ("((log_id 1 )(ct_r 0 )(co_r 1 )(range 99 )(width 100 )"
+            + "(height 100 )(depth 50 )(id BlobWithPause ))").getBytes());
+      answer(answerDialog("Open", file(parms.getPath())), "File", "Open JQ Parms...");
+      click(frame, "Draw", "Start");
+      waitForImage(frame.canvas());
+      // Two frames a shift along W apart, which the picture does not use. The first is the
+      // picture above; the second is paused in row 10 and resumed.
+      setup(dest(), "2", "Shift", "0.5", false);
+      BlobWithPause.pause = () -> click(frame, "Draw", "Pause");
+      startSequence();
+      long end = System.currentTimeMillis() + 30000;
+      while (!startItem().getLabel().equals("Resume")) {
+         assertTrue(System.currentTimeMillis() < end);
+         sleep(50);
+      }
+      startSequence();
+      waitForFiles("ss0.gif", "ss1.gif");
+      byte[] whole = pixels("ss0.gif");
+      assertEquals(whole[49 + 100 * 16], whole[49 + 100 * 18]);
+      assertNotEquals(whole[0], whole[49 + 100 * 18]);
+      assertArrayEquals(whole, pixels("ss1.gif"));
    }
 
    @Test

@@ -76,6 +76,17 @@ public class TrapTest extends TestSupport {
       trap.setVisible(false);
       click(frame, "Windows", "Trap GIF Window");
       assertTrue(trap.isVisible());
+
+      // A trap of another size opened next has its own radius.
+      assertEquals(Math.hypot(W, H) / 2, trap.radius(), 1e-9);
+      byte[] v = new byte[256];
+      String small = new File(folder.getRoot(), "small.gif").getPath();
+      FileOutputStream out = new FileOutputStream(small);
+      new GIFEncoder(30, 20, new byte[600], new IndexColorModel(8, 256, v, v, v))
+            .JavaQuatWrite(out, "", false, 2.0);
+      out.close();
+      answer(answerDialog("Open", file(small)), "File", "Open Trap GIF...");
+      assertEquals(Math.hypot(30, 20) / 2, trap.radius(), 1e-9);
    }
 
    @Test
@@ -104,6 +115,11 @@ public class TrapTest extends TestSupport {
       click(frame, "Draw", "Start");
       waitForImage(frame.canvas());
       assertEquals("CpxZ0", frame.canvas().spec().which);
+      assertEquals(new HashSet<Integer>(java.util.Arrays.asList(0, 9)), drawnIndices());
+      // Here a size of 0 stands for 1.0, the size above.
+      parmField(11).setText("0");
+      click(frame, "Draw", "Start");
+      waitForImage(frame.canvas());
       assertEquals(new HashSet<Integer>(java.util.Arrays.asList(0, 9)), drawnIndices());
    }
 
