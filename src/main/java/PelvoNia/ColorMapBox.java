@@ -146,13 +146,13 @@ class ColorMapBox extends Canvas implements MouseListener {
     if (parent.debugP()) {
       for (int i=0; i < sortedColors.size(); i++)
         System.out.println("ColorMapBox sortedColors[" + i + "] is "
-                           + colors[i]); 
+                           + sortedColors.elementAt(i)); 
     }
     int[] subMap = sortedColors.mappedQsort(cmp);    // sortedColors sorted/reordered
     if (parent.debugP()) {
       for (int i=0; i < sortedColors.size(); i++)
         System.out.println("  ColorMapBox sorted sortedColors[" + i + "] is "
-                        + colors[i] + " and subMap=" + subMap[i]); 
+                        + sortedColors.elementAt(i) + " and subMap=" + subMap[i]); 
     }
     int index = 0;                                  // for reading from sortedColors
     for (int i=index1; i <= index2; i++,index++) {  // stuff back into colors
@@ -191,8 +191,8 @@ class ColorMapBox extends Canvas implements MouseListener {
   }
 
   public void rotateHues(int index1, int index2, int index, int angle) {
-    // A span with equal ends or a zero angle changes nothing.
-    if (((index2 - index1) == 0.0) || angle == 0) return;
+    // A zero angle changes nothing; a span with equal ends turns its one entry.
+    if (angle == 0) return;
     // e.g. -90 becomes 270.
     angle = ((angle%360) + 360)%360;       /* put in range [0, 359] */
     float rotateBy = angle/360f;           /* 0 <= rotateBy < 1 */
@@ -342,6 +342,7 @@ class ColorMapBox extends Canvas implements MouseListener {
     }    
     g.setColor(colors[localColorMapIndex]);
     g.fillRect(rowcol.width, rowcol.height, rectWidth - 2, rectHeight - 2);
+    g.dispose();
   }
   
   void setColorAt(int index, Color c) {
@@ -354,6 +355,7 @@ class ColorMapBox extends Canvas implements MouseListener {
     }    
     g.setColor(colors[index]);
     g.fillRect(rowcol.width, rowcol.height, rectWidth - 2, rectHeight - 2);
+    g.dispose();
   }
   
   public Insets insets() {

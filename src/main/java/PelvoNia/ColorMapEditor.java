@@ -724,6 +724,7 @@ public class ColorMapEditor extends Frame implements ColorConsumer, ColorMapOwne
     {
       ColorMapEditor.this.self_.copyColorPointsNeeded = 0 ;
       ColorMapEditor.this.self_.rampPointsNeeded = 0 ;
+      ColorMapEditor.this.self_.sortPointsNeeded = 0 ;
       ColorMapEditor.this.self_.rotHuePointsNeeded = 2 ;
       // The previous degree count is offered as the default. If the entry fails to parse, the mode
       // set above stays pending and the old value is used.
@@ -755,6 +756,7 @@ public class ColorMapEditor extends Frame implements ColorConsumer, ColorMapOwne
     {
       ColorMapEditor.this.self_.copyColorPointsNeeded = 0 ;
       ColorMapEditor.this.self_.rampPointsNeeded = 0 ;
+      ColorMapEditor.this.self_.sortPointsNeeded = 0 ;
       ColorMapEditor.this.self_.rotHuePointsNeeded = 2 ;
       ColorMapEditor.this.whichRotHuePtAction_ = MULT_SAT ;
       IntDialog id = new IntDialog( "Saturation Multiplier:", self_, 
@@ -785,6 +787,7 @@ public class ColorMapEditor extends Frame implements ColorConsumer, ColorMapOwne
     {
       ColorMapEditor.this.self_.copyColorPointsNeeded = 0 ;
       ColorMapEditor.this.self_.rampPointsNeeded = 0 ;
+      ColorMapEditor.this.self_.sortPointsNeeded = 0 ;
       ColorMapEditor.this.self_.rotHuePointsNeeded = 2 ;
       ColorMapEditor.this.whichRotHuePtAction_ = MULT_BRI ;
       // Prompt user for the brightness multiplier.

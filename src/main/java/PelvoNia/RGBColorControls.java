@@ -40,12 +40,23 @@ public Color getColor(){
   }
   try{
     gval = Integer.parseInt(gtext);
+    green_field.setForeground(Color.black);
   }
-  catch (NumberFormatException e){}
+  catch (NumberFormatException e){
+    green_field.setForeground(Color.red);
+  }
   try{
     bval = Integer.parseInt(btext);
+    blue_field.setForeground(Color.black);
   }
-  catch (NumberFormatException e){}
+  catch (NumberFormatException e){
+    blue_field.setForeground(Color.red);
+  }
+  // A component outside 0..255 makes no color: the fields go back to the color shown.
+  if (rval < 0 || rval > 255 || gval < 0 || gval > 255 || bval < 0 || bval > 255){
+    setColor(parent.swatch.getBackground());
+    return parent.swatch.getBackground();
+  }
   Color color = new Color(rval, gval, bval);
   return color;
 }

@@ -73,14 +73,14 @@ FlickerlessScrollbar	firstBar,
 											color.getBlue(),
 											new float[3]);
 			// Color.RGBtoHSB gives fractions from 0 to 1. They are scaled to slider units and
-			// truncated, so hue 0.5 becomes 179.
+			// truncated, so hue 0.5 becomes 180, read back over 360 as getColor does.
 			if (firstBar.getMaximum() == 359) {	// Plain sliders
-				firstBar.setValue((int) (HSBValues[0] * 359));
+				firstBar.setValue((int) (HSBValues[0] * 360));
 				secondBar.setValue((int) (HSBValues[1] * 100));	
 				thirdBar.setValue((int) (HSBValues[2] * 100));
 				}
 			else {	// Advanced sliders, their maxima again adding the visible amount
-				firstBar.setValues((int) (HSBValues[0] * 359),
+				firstBar.setValues((int) (HSBValues[0] * 360),
 									18,
 									0,
 									359 + 18);

@@ -78,7 +78,9 @@ public class ColorEditorTest extends TestSupport {
       assertEquals(before, color(5));
       assertEquals(String.valueOf(before.getBlue()), ce.sideText3.getText());
 
-      // Switched to HSB, the side fields hold hue, saturation and brightness.
+      // Switched to HSB, the side fields hold hue, saturation and brightness. A value typed out
+      // of range and not entered goes back to the colour shown.
+      ce.sideText3.setText("300");
       ce.toggle.dispatchEvent(new ActionEvent(ce.toggle, ActionEvent.ACTION_PERFORMED, "HSB"));
       assertEquals("Hue", ce.topLabel1.getText());
       ce.sideText2.setText("0");
@@ -96,12 +98,12 @@ public class ColorEditorTest extends TestSupport {
       slide(ce.bar2, 40);
       assertEquals(new Color(255, 40, 204), color(5));
 
-      // The HSB sliders reach their tops too: hue 358 and brightness 100 stay.
+      // The HSB sliders reach their tops too: hue 359 and brightness 100 stay.
       setCanvasColor(6, new Color(255, 0, 4));
       ce.toggle.dispatchEvent(new ActionEvent(ce.toggle, ActionEvent.ACTION_PERFORMED, "HSB"));
       clickCell(6);
       slide(ce.bar2, 50);
-      assertEquals(Color.getHSBColor(358 / 360f, 0.5f, 1f), color(6));
+      assertEquals(Color.getHSBColor(359 / 360f, 0.5f, 1f), color(6));
    }
 
    void slide(FlickerlessScrollbar bar, int value) {
@@ -157,6 +159,8 @@ public class ColorEditorTest extends TestSupport {
    @Test
    public void rotateHuesAndMultiplySaturationsAndBrightnesses() throws Exception {
       for (int i = 60; i <= 62; i++) setCanvasColor(i, Color.getHSBColor(0.0f, 1, 1));
+      // A sort range that was begun is dropped by the tools below.
+      click(editor, "Sort", "Sort Color Range.");
       editorAnswer("Degrees shift:", "120", "Tools", "Rotate Selected Hues");
       clickCell(60);
       clickCell(62);
@@ -170,6 +174,8 @@ public class ColorEditorTest extends TestSupport {
       clickCell(61);
       clickCell(62);
       assertEquals(0.5, hsb(62)[2], 0.01);
+      clickCell(70);
+      assertEquals(70, editor.colorMapIndex);
 
       Color before = color(63);
       editorAnswer("Degrees shift:", "a third", "Tools", "Rotate Selected Hues");
