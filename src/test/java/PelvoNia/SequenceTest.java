@@ -62,10 +62,11 @@ public class SequenceTest extends TestSupport {
       return frame.getMenuBar().getMenu(6).getItem(0);
    }
 
+   /** Start, Resume or Stop, on the event thread as a user's click goes. */
    void startSequence() {
       assertTrue("Start is disabled", startItem().isEnabled());
-      startItem().dispatchEvent(new java.awt.event.ActionEvent(startItem(),
-            java.awt.event.ActionEvent.ACTION_PERFORMED, "Start"));
+      onEventThread(() -> startItem().dispatchEvent(new java.awt.event.ActionEvent(startItem(),
+            java.awt.event.ActionEvent.ACTION_PERFORMED, "Start")));
    }
 
    /** Waits until the files are written and the sequence has stopped. */
