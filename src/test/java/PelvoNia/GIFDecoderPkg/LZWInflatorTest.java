@@ -8,10 +8,9 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 
 /**
- * GIF streams that other encoders write: clear codes at any point, a full table, and a plain text
- * block.
+ * LZW streams that other encoders write: clear codes at any point, and a full table kept.
  */
-public class GIFDecoderTest {
+public class LZWInflatorTest {
    /** Packs codes, low bits first, into data sub-blocks ended by a zero block. */
    static class Codes {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -63,21 +62,5 @@ public class GIFDecoderTest {
       byte[] pixels = new byte[n];
       assertEquals(n, read(codes.put(5, width).blocks(), pixels));
       for (int i = 0; i < n; i++) assertEquals(i % 2, pixels[i]);
-   }
-
-   @Test
-   public void aPlainTextBlockAfterAControlBlockIsRead() throws Exception {
-      ByteArrayOutputStream gif = new ByteArrayOutputStream();
-      gif.write("GIF89a".getBytes("US-ASCII"));
-      gif.write(new byte[] { 2, 0, 1, 0, (byte) 0x80, 0, 0, 0, 0, 0, -1, -1, -1 });
-      gif.write(new byte[] { 0x21, (byte) 0xF9, 4, 0, 0, 0, 0, 0 });
-      gif.write(new byte[] { 0x21, 0x01, 12, 0, 0, 0, 0, 2, 0, 1, 0, 1, 1, 1, 0, 2, 'h', 'i', 0 });
-      gif.write(new byte[] { 0x2C, 0, 0, 0, 0, 2, 0, 1, 0, 0, 2 });
-      gif.write(new Codes().put(4, 3).put(1, 3).put(0, 3).put(5, 3).blocks());
-      gif.write(0x3B);
-      GIFDecoder decoder = new GIFDecoder(new ByteArrayInputStream(gif.toByteArray()), false);
-      assertTrue(decoder.initialized_p());
-      assertEquals("hi", ((TextExtension) decoder.graphicBlocks().elementAt(0)).data());
-      assertArrayEquals(new byte[] { 1, 0 }, ((GraphicsBlock) decoder.graphicBlocks().elementAt(1)).pixels);
    }
 }
