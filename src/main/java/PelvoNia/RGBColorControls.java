@@ -54,8 +54,9 @@ public Color getColor(){
   }
   // A component outside 0..255 makes no color: the fields go back to the color shown.
   if (rval < 0 || rval > 255 || gval < 0 || gval > 255 || bval < 0 || bval > 255){
-    setColor(parent.swatch.getBackground());
-    return parent.swatch.getBackground();
+    Color shown = parent.swatch.getBackground();
+    setColor(shown);
+    return shown;
   }
   Color color = new Color(rval, gval, bval);
   return color;

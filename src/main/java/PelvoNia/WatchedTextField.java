@@ -30,7 +30,8 @@ class WatchedTextField extends TextField implements ActionListener {
          parent_.shareValue(watcher_, true);
       }
       catch (IllegalArgumentException x) {
-         // Not a number, or a component outside 0..255: the fields go back to the colour shown.
+         // Not a number: the fields go back to the colour shown. RGBColorControls.getColor does
+         // the same for a component outside 0..255.
          watcher_.setColor(parent_.swatch.getBackground());
       }
    }
