@@ -31,7 +31,7 @@ public int ReadBits(int bitsToGet)
 {
 
   int bits = 0;
-  int returnValue_ = 0;
+  int returnValue = 0;
 
   for(;;){
     if((index_ == bytesRead_ - 1 && bitsLeft_ == 0) || (index_ >= bytesRead_)){
@@ -49,7 +49,7 @@ public int ReadBits(int bitsToGet)
     }
 
     if(bitsToGet <= bitsLeft_){
-      returnValue_ |=
+      returnValue |=
           ((buffer_[index_] >> (8 - bitsLeft_)) &        // extract the wanted bits
            ((1 << bitsToGet) - 1)) << bits;              // and place them in our return value
 
@@ -59,9 +59,9 @@ public int ReadBits(int bitsToGet)
       }else{
         bitsLeft_ -= bitsToGet;
       }
-      return returnValue_;
+      return returnValue;
     }else{
-      returnValue_ |=
+      returnValue |=
           ((buffer_[index_] >> (8 - bitsLeft_)) &
            ((1 << bitsLeft_) - 1)) << bits;
 

@@ -51,27 +51,27 @@ class LZWInflator
     /**
      * Decode an LZW Compressed Image
      *
-     * Using the input stream and the initial LZW encoded data size, depress as much of the
+     * Using the input stream and the initial LZW encoded data size, decompress as much of the
      * image as possible into the passed pixel[] array. Clearcodes reset the string table and
      * endofinfo terminates decompression; other codes index the table to make output pixels.
      */
-    public static void inflate(InputStream is_, int cs_, byte pixels[]) throws IOException
+    public static void inflate(InputStream is, int codeSize, byte pixels[]) throws IOException
     {
-        input_ = is_;
-        codesize_ = cs_;
-        bitFile_ = new BitFile(is_);
+        input_ = is;
+        codesize_ = codeSize;
+        bitFile_ = new BitFile(is);
         strings_ = new LZWStringTable();
         // With a code size of 8, the clear code is 256 and end of information is 257. Codes start
         // 9 bits wide and widen once the table holds more than 511 strings.
-        clearcode_ = 1 << cs_;
+        clearcode_ = 1 << codeSize;
         endofinfo_ = clearcode_ + 1;
-        numbits_ = cs_ + 1;
+        numbits_ = codeSize + 1;
         limit_ = (1 << numbits_) - 1;
-        strings_.ClearTable(cs_);
+        strings_.ClearTable(codeSize);
         nextPixel_ = 0;
 
         // True while a clearcode is expected.
-        boolean fresh_ = true;
+        boolean fresh = true;
 
         while(nextPixel_ < pixels.length + 1)
         {
@@ -85,7 +85,7 @@ class LZWInflator
                 numbits_ = codesize_ + 1;
                 limit_ = (1 << numbits_) - 1;
                 // After the first clear code, data codes are decoded without the warning.
-                fresh_ = false;
+                fresh = false;
             }
             else if(index_ == endofinfo_)
             {
@@ -99,18 +99,18 @@ class LZWInflator
             else
             {
                 // A data code before any clear code is still decoded; only a warning is printed.
-                if(fresh_)
+                if(fresh)
                     System.err.println("GIFDecode.LZWDepress: Expected clearcode. index_=" + index_);
 
-                int written_ = strings_.FindCharString(index_, pixels, nextPixel_);
+                int written = strings_.FindCharString(index_, pixels, nextPixel_);
                 // FindCharString returns its start index on a bad code or a full buffer. No
                 // progress therefore ends decoding.
-                if(written_ == nextPixel_)
+                if(written == nextPixel_)
                 {
                     System.err.println("GIFDecode.LZWDepress: nextPixel = " + nextPixel_ + " whereas pixels.length = " + pixels.length);
                     return;
                 }
-                nextPixel_ = written_;
+                nextPixel_ = written;
             }
 
             // Check the size of the string table and modify numbits_ if required.
@@ -123,7 +123,7 @@ class LZWInflator
                 if(numbits_ > 12)
                 {
                     numbits_ = 12;
-                    fresh_ = true;
+                    fresh = true;
                 }
 
                 limit_ = (1 << numbits_) - 1;
@@ -159,10 +159,9 @@ class LZWInflator
      */
     public int readPixels(byte[] pixels, int startIndex, int maxSize) throws IOException
     {
-        // This local write index hides the static field of the same name.
-        int nextPixel_ = startIndex;
+        int writeIndex = startIndex;
 
-        while(nextPixel_ < maxSize)
+        while(writeIndex < maxSize)
         {
             index = (short)bitFile.ReadBits(numBits);
 
@@ -175,24 +174,24 @@ class LZWInflator
             }
             else if(index == endOfInfo)
             {
-                if(nextPixel_ != pixels.length)
+                if(writeIndex != pixels.length)
                 {
-                    System.err.println("GIFDecode.LZWDepress: nextPixel = " + nextPixel_ + " whereas boundExclusive = " + maxSize);
+                    System.err.println("GIFDecode.LZWDepress: nextPixel = " + writeIndex + " whereas boundExclusive = " + maxSize);
                 }
-                return nextPixel_;
+                return writeIndex;
             }
             else
             {
                 if(freshlyReset)
                     System.err.println("GIFDecode.LZWDepress: index_2 = " + index + " when clearcode_ was expected.");
 
-                int written = strings.FindCharString(index, pixels, nextPixel_);
-                if(written == nextPixel_)
+                int written = strings.FindCharString(index, pixels, writeIndex);
+                if(written == writeIndex)
                 {
-                    System.err.println("GIFDecode.LZWDepress: nextPixel = " + nextPixel_ + " whereas boundExclusive = " + maxSize);
-                    return nextPixel_;
+                    System.err.println("GIFDecode.LZWDepress: nextPixel = " + writeIndex + " whereas boundExclusive = " + maxSize);
+                    return writeIndex;
                 }
-                nextPixel_ = written;
+                writeIndex = written;
             }
 
             // Every handled code, including a clear code, ends the fresh state, so only the first
@@ -215,6 +214,6 @@ class LZWInflator
             }
         }
         // Reached at maxSize. The table, code width and last code carry over to the next call.
-        return nextPixel_;
+        return writeIndex;
     }
 }

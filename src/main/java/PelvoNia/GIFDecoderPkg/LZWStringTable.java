@@ -96,7 +96,7 @@ class LZWStringTable
     /**
      * FindCharString
      *
-     * Depress a compressed LZW string from index and write it forward from start in the
+     * Decompress an LZW string from index and write it forward from start in the
      * out_ buffer. Returns the index following the last written byte.
      *
      * Doesn't check for null-index returns, as they may be returned to initiate a 2-string loop.

@@ -51,7 +51,7 @@ class Util
     {
         // Example: packed 0xF7, index 4, 3 bits gives 7. The mask removes the sign bits shifted in
         // from a negative byte while index + numBits stays within 8.
-        return (data >> index) & (int)(Math.pow(2.0d, (double)numBits) - 1);
+        return (data >> index) & (int)(Math.pow(2.0d, numBits) - 1);
     }
 
     /**
@@ -62,7 +62,7 @@ class Util
     {
         // For a negative byte, index 7 reads as true because the shift moves the sign bit into the
         // lowest place.
-        return (((data >> index) & 1) == 1) ? true : false;
+        return ((data >> index) & 1) == 1;
     }
 
     /**
