@@ -107,30 +107,30 @@ public class Phoenix extends JQLooper
      * direction into 0..π/2, and the result is scaled by 0.984375. A horizontal step gives 0; a
      * vertical one gives 0.4921875, which is 126 after multiplying by 256.
      */
-    static double atanIndex( double x1, double y1, double x2, double y2, boolean b1 )
+    static double atanIndex( double x1, double y1, double x2, double y2, boolean evenP )
     {
-    	double last;
+    	double angle;
 
     	// atan2 p1->p2 divided by PI
     	double deltaX = Math.abs(x2 - x1);
     	// A vertical step would divide by zero, so it is given the steepest angle, π/2, directly.
     	if (deltaX == 0.0)
     	{
-    		last = Math.PI / 2;
+    		angle = Math.PI / 2;
     	}
     	else
     	{
-    		last = Math.atan(Math.abs((y2 - y1) / (deltaX)));
+    		angle = Math.atan(Math.abs((y2 - y1) / (deltaX)));
     	}
-    	if (last < 0)
-    		last += Math.PI; // adjust to range 0<-> Pi;
+    	if (angle < 0)
+    		angle += Math.PI; // adjust to range 0<-> Pi;
 
-    	// b1 is true on even iterations, which use the lower half of the range.
-    	if (b1)
-    		return 0.984375 * (last / Math.PI);
+    	// Even iterations use the lower half of the range.
+    	if (evenP)
+    		return 0.984375 * (angle / Math.PI);
 
     	// odd iterations map to the upper half of the index range
-    	return 0.984375 * (last / Math.PI) + 0.5;
+    	return 0.984375 * (angle / Math.PI) + 0.5;
     }
 
 	/**

@@ -15,7 +15,7 @@ public class Phoenix_21 extends JQLooper {
     }
 
     public String formulaString() {
-        return new String("Z(n+1) = Z(n)^2 + C*Z(n) + P*Z(n-1)");
+        return "Z(n+1) = Z(n)^2 + C*Z(n) + P*Z(n-1)";
     }
 
     public FastQuaternion q1Init() {
@@ -31,19 +31,19 @@ public class Phoenix_21 extends JQLooper {
     }
 
     public String docString() {
-        return new String("This is, I believe, the Phoenix formula in the complex plane.\n" +
-                          "Specialized to the case where A=2 and B=1");
+        return "This is, I believe, the Phoenix formula in the complex plane.\n" +
+               "Specialized to the case where A=2 and B=1";
     }
 
     public String q1String() {
-        return new String("Z(0)//-/-");
+        return "Z(0)//-/-";
     }
     public String q2String() {
-        return new String("P//-/-");
+        return "P//-/-";
     }
 
     public String q3String() {
-        return new String("C//-/-");
+        return "C//-/-";
     }
 
     /**
@@ -110,34 +110,32 @@ public class Phoenix_21 extends JQLooper {
      * Prints atanIndex for steps from the origin in several directions, with both phase values.
      */
     public static void main (String [] args) {
-        System.out.println(new StringBuffer().append("for (0, 0) - (0, 10) atanIndex = ").append(atanIndex(0.0,0.0,0.0,10.0,true)).append(
-            "index = ").append(256.0*atanIndex(0.0,0.0,0.0,10.0,true)).toString());
+        System.out.println("for (0, 0) - (0, 10) atanIndex = " + atanIndex(0.0,0.0,0.0,10.0,true) + "index = " + 256.0*atanIndex(0.0,0.0,0.0,10.0,true));
 
-        System.out.println(new StringBuffer().append("for (0, 0) - (8.6, 5) atanIndex = ").append(atanIndex(0.0,0.0,8.6,5.0,true)).toString());
-        System.out.println(new StringBuffer().append("for (0, 0) - (5, 5) atanIndex = ").append(atanIndex(0.0,0.0,5.0,5.0,true)).toString());
-        System.out.println(new StringBuffer().append("for (0, 0) - (5, 8.6) atanIndex = ").append(atanIndex(0.0,0.0,5.0,8.6,true)).toString());
+        System.out.println("for (0, 0) - (8.6, 5) atanIndex = " + atanIndex(0.0,0.0,8.6,5.0,true));
+        System.out.println("for (0, 0) - (5, 5) atanIndex = " + atanIndex(0.0,0.0,5.0,5.0,true));
+        System.out.println("for (0, 0) - (5, 8.6) atanIndex = " + atanIndex(0.0,0.0,5.0,8.6,true));
 
-        System.out.println(new StringBuffer().append("for (0, 0) - (10, 0) atanIndex = ").append(atanIndex(0.0,0.0,10.0,0.0,true)).append("index = ").append(256.0*atanIndex(0.0,0.0,10.0,0.0,true)).toString());
-        System.out.println(new StringBuffer().append("for (0, 0) - (-10, 0) atanIndex = ").append(atanIndex(0.0,0.0,-10.0,0.0,true)).toString());
+        System.out.println("for (0, 0) - (10, 0) atanIndex = " + atanIndex(0.0,0.0,10.0,0.0,true) + "index = " + 256.0*atanIndex(0.0,0.0,10.0,0.0,true));
+        System.out.println("for (0, 0) - (-10, 0) atanIndex = " + atanIndex(0.0,0.0,-10.0,0.0,true));
 
-        System.out.println(new StringBuffer().append("for (0, 0) - (5, -8.6) atanIndex = ").append(atanIndex(0.0,0.0,5.0,-8.6,true)).toString());
-        System.out.println(new StringBuffer().append("for (0, 0) - (-5, 5) atanIndex = ").append(atanIndex(0.0,0.0,-5.0,5.0,true)).toString());
-        System.out.println(new StringBuffer().append("for (0, 0) - (8.6, -5) atanIndex = ").append(atanIndex(0.0,0.0,8.6,-5.0,true)).toString());
-        System.out.println(new StringBuffer().append("for (0, 0) - (0, -10) atanIndex = ").append(atanIndex(0.0,0.0,0.0,-10.0,true)).toString());
-        System.out.println(new StringBuffer().append("break").toString());
-        System.out.println(new StringBuffer().append("for (0, 0) - (0, 10) atanIndex = ").append(atanIndex(0.0,0.0,0.0,10.0,false)).append(
-            "index = ").append(256.0*atanIndex(0.0,0.0,0.0,10.0,false)).toString());
+        System.out.println("for (0, 0) - (5, -8.6) atanIndex = " + atanIndex(0.0,0.0,5.0,-8.6,true));
+        System.out.println("for (0, 0) - (-5, 5) atanIndex = " + atanIndex(0.0,0.0,-5.0,5.0,true));
+        System.out.println("for (0, 0) - (8.6, -5) atanIndex = " + atanIndex(0.0,0.0,8.6,-5.0,true));
+        System.out.println("for (0, 0) - (0, -10) atanIndex = " + atanIndex(0.0,0.0,0.0,-10.0,true));
+        System.out.println("break");
+        System.out.println("for (0, 0) - (0, 10) atanIndex = " + atanIndex(0.0,0.0,0.0,10.0,false) + "index = " + 256.0*atanIndex(0.0,0.0,0.0,10.0,false));
 
-        System.out.println(new StringBuffer().append("for (0, 0) - (8.6, 5) atanIndex = ").append(atanIndex(0.0,0.0,8.6,5.0,false)).toString());
-        System.out.println(new StringBuffer().append("for (0, 0) - (5, 5) atanIndex = ").append(atanIndex(0.0,0.0,5.0,5.0,false)).toString());
-        System.out.println(new StringBuffer().append("for (0, 0) - (5, 8.6) atanIndex = ").append(atanIndex(0.0,0.0,5.0,8.6,false)).toString());
+        System.out.println("for (0, 0) - (8.6, 5) atanIndex = " + atanIndex(0.0,0.0,8.6,5.0,false));
+        System.out.println("for (0, 0) - (5, 5) atanIndex = " + atanIndex(0.0,0.0,5.0,5.0,false));
+        System.out.println("for (0, 0) - (5, 8.6) atanIndex = " + atanIndex(0.0,0.0,5.0,8.6,false));
 
-        System.out.println(new StringBuffer().append("for (0, 0) - (10, 0) atanIndex = ").append(atanIndex(0.0,0.0,10.0,0.0,false)).append("index = ").append(256.0*atanIndex(0.0,0.0,10.0,0.0,false)).toString());
-        System.out.println(new StringBuffer().append("for (0, 0) - (-10, 0) atanIndex = ").append(atanIndex(0.0,0.0,-10.0,0.0,false)).toString());
+        System.out.println("for (0, 0) - (10, 0) atanIndex = " + atanIndex(0.0,0.0,10.0,0.0,false) + "index = " + 256.0*atanIndex(0.0,0.0,10.0,0.0,false));
+        System.out.println("for (0, 0) - (-10, 0) atanIndex = " + atanIndex(0.0,0.0,-10.0,0.0,false));
 
-        System.out.println(new StringBuffer().append("for (0, 0) - (5, -8.6) atanIndex = ").append(atanIndex(0.0,0.0,5.0,-8.6,false)).toString());
-        System.out.println(new StringBuffer().append("for (0, 0) - (-5, 5) atanIndex = ").append(atanIndex(0.0,0.0,-5.0,5.0,false)).toString());
-        System.out.println(new StringBuffer().append("for (0, 0) - (8.6, -5) atanIndex = ").append(atanIndex(0.0,0.0,8.6,-5.0,false)).toString());
-        System.out.println(new StringBuffer().append("for (0, 0) - (0, -10) atanIndex = ").append(atanIndex(0.0,0.0,0.0,-10.0,false)).toString());
+        System.out.println("for (0, 0) - (5, -8.6) atanIndex = " + atanIndex(0.0,0.0,5.0,-8.6,false));
+        System.out.println("for (0, 0) - (-5, 5) atanIndex = " + atanIndex(0.0,0.0,-5.0,5.0,false));
+        System.out.println("for (0, 0) - (8.6, -5) atanIndex = " + atanIndex(0.0,0.0,8.6,-5.0,false));
+        System.out.println("for (0, 0) - (0, -10) atanIndex = " + atanIndex(0.0,0.0,0.0,-10.0,false));
     }
 }

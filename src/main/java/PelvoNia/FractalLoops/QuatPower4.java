@@ -19,26 +19,26 @@ public class QuatPower4 extends JQLooper {
     }
 
     public String docString() {
-        return new String("\nQuaternion multiplication table:\n"+
-            ("  __________________________\n "+ "  * ||  r |  i |  j |  k |\n"+ " ==========================\n | r ||  r |  i |  j |  k |\n")+
-            ( " __________________________\n | i ||  i | -r |  k | -j |\n"+ " __________________________\n | j ||  j | -k | -r |  i |\n")+
-            ( " __________________________\n | k ||  k |  j | -i | -r | \n"+ " __________________________"));
+        return "\nQuaternion multiplication table:\n"+
+            "  __________________________\n "+ "  * ||  r |  i |  j |  k |\n"+ " ==========================\n | r ||  r |  i |  j |  k |\n"+
+            " __________________________\n | i ||  i | -r |  k | -j |\n"+ " __________________________\n | j ||  j | -k | -r |  i |\n"+
+            " __________________________\n | k ||  k |  j | -i | -r | \n"+ " __________________________";
     }
 
     public String formulaString() {
-        return new String("Z(n+1) = Z(n)^4 + C*Z(0) + T - using quaternion space");
+        return "Z(n+1) = Z(n)^4 + C*Z(0) + T - using quaternion space";
     }
 
     public String q1String() {
-        return new String("Z(0)");
+        return "Z(0)";
     }
 
     public String q2String() {
-        return new String("C");
+        return "C";
     }
 
     public String q3String() {
-        return new String("T");
+        return "T";
     }
 
   /**

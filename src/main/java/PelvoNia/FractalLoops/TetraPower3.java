@@ -67,11 +67,11 @@ public class TetraPower3 extends Tetra
           oZr*oZr + oZj*oZj + (oZi*oZi + oZk*oZk) <= 10.0){
       index += 1;
       // Cube this quat.
-      double sq_r = oZr*(oZr*oZr - 3.0*(oZj*oZj)) + oZj*(oZi*oZi + oZk*oZk),
-               sq_i = oZi*(3.0*(oZr*oZr) - oZj*oZj) + oZk*(oZi*oZi + oZk*oZk),
-               sq_j = oZj*(3.0*(oZr*oZr) - oZj*oZj) - 3.0*oZr*(oZi*oZi + oZk*oZk),
-               sq_k = oZk*(3.0*(oZr*oZr) - oZj*oZj) - oZi*(oZi*oZi + oZk*oZk);
-      oZr = sq_r + dcr; oZi = sq_i + dci; oZj = sq_j + dcj; oZk = sq_k + dck;
+      double cube_r = oZr*(oZr*oZr - 3.0*(oZj*oZj)) + oZj*(oZi*oZi + oZk*oZk),
+               cube_i = oZi*(3.0*(oZr*oZr) - oZj*oZj) + oZk*(oZi*oZi + oZk*oZk),
+               cube_j = oZj*(3.0*(oZr*oZr) - oZj*oZj) - 3.0*oZr*(oZi*oZi + oZk*oZk),
+               cube_k = oZk*(3.0*(oZr*oZr) - oZj*oZj) - oZi*(oZi*oZi + oZk*oZk);
+      oZr = cube_r + dcr; oZi = cube_i + dci; oZj = cube_j + dcj; oZk = cube_k + dck;
     }
     return Math.min(index, bound);
   }
