@@ -184,8 +184,7 @@ public class FastQuaternion {
 
     public BigQuaternion bigQuaternionValue()
     {
-	BigQuaternion bigResult = new BigQuaternion( r,i,j,k);
-	return bigResult;
+	return new BigQuaternion( r,i,j,k);
     }
 
     public double dot( FastQuaternion rhs ) {
@@ -219,8 +218,7 @@ public class FastQuaternion {
 
         if ( lengthFirstOfShortResult < minimumLengthOfOrthogonalComponent )
         { 
-		FastQuaternion smallReturn = new FastQuaternion();
-		return smallReturn; 
+		return new FastQuaternion();
         }
 
         short_result.normalize_n();
@@ -238,8 +236,7 @@ public class FastQuaternion {
         // A result much shorter than unit length is treated as unstable.
         if ( precision_corrected_result.magnitude() < 0.9 ) 
         { 
-		FastQuaternion smallReturn2 = new FastQuaternion();
-		return smallReturn2; 
+		return new FastQuaternion();
         }
         // Components below this are treated as zero.
         double smallest_representable_component = 1e-15;
@@ -257,8 +254,7 @@ public class FastQuaternion {
 
         if ( precision_corrected_result.magnitude() < smallest_representable_component )
         { 
-		FastQuaternion smallReturn3 = new FastQuaternion();
-		return smallReturn3; 
+		return new FastQuaternion();
         }
 
         // Components were zeroed, so normalize again, then scale back to the first residual's

@@ -341,10 +341,10 @@ class JQCanvas extends Canvas implements Runnable, MouseListener,
 	public void setEverDrawnPFalse() { ever_drawn_p = false; }
 	
 	private boolean trapImageProducerP(String whichLoop) {
-		Object loopObject = jQCentral_.findLoopObject(whichLoop);
+		JQLooper loopObject = jQCentral_.findLoopObject(whichLoop);
 		
 		if (loopObject != null && jQCentral_.getTrapFrame() != null)
-			return ((JQLooper)loopObject).acceptsTrapGif();
+			return loopObject.acceptsTrapGif();
 		return false;
 	}
 	
@@ -358,7 +358,7 @@ class JQCanvas extends Canvas implements Runnable, MouseListener,
 		else {			   // error. Recover:
 			message("JQCanvas:: specArg.rangeOver had illegal value" + arg.rangeOver, true);
 			arg.rangeOver = 0;
-			return (Q1ImageProducer) (new Q1ImageProducer(arg, this));
+			return new Q1ImageProducer(arg, this);
 		}
 	}
 
@@ -370,7 +370,7 @@ class JQCanvas extends Canvas implements Runnable, MouseListener,
 		else {
 			message("JQCanvas:: specArg.rangeOver had illegal value" + arg.rangeOver, true);
 			arg.rangeOver = 0;
-			return (Q1ImageProducer) (new Q1ImageProducer(rf, arg, this));
+			return new Q1ImageProducer(rf, arg, this);
 		}
 	}
 

@@ -776,7 +776,7 @@ class Q1ImageProducer implements ImageProducer, Runnable {
 	alpha = guide.aref(glev1, p1);
 	// If guidedFillLeft reached p1, then p2 equals p1 and the fill below draws nothing.
 	if (p2 - p1 < 3) { // Short run: fill it directly.
-	  frDrawline(p1, p2 - 1, y, (double) alpha);
+	  frDrawline(p1, p2 - 1, y, alpha);
 	  // Filled pixels are also written to the midpoint guide row, so later rows that use glev3 as
 	  // a guide see them.
 	  if (guide_p)  // for glev3
@@ -786,7 +786,7 @@ class Q1ImageProducer implements ImageProducer, Runnable {
 	  // half is filled by recursion against the same guide rows.
 	  beta = singlePoint(orig, p1, y, glev1, glev2);
 	  if (alpha == beta) {
-	    frDrawline(p1, p2 - 1, y, (double) alpha);
+	    frDrawline(p1, p2 - 1, y, alpha);
 	    if (guide_p)  // for glev3
 	      {for(int itr = p1; itr < p2; itr++) {guide.aset(glev3, itr, alpha);};};
 	  } else {

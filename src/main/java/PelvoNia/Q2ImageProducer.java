@@ -257,7 +257,7 @@ class Q2ImageProducer extends Q1ImageProducer {
         // Both guides are ints, so the division already truncates. Guides 0 and 4 give row 2.
         int where_not_yet_finished = (int)java.lang.Math.floor((guide1+guide2) / 2);
         // True only when the guide rows are more than one row apart.
-        boolean parent_not_yet_finished = (guide1 < guide2-1 ? true : false);
+        boolean parent_not_yet_finished = (guide1 < guide2-1);
         // The increment is undone by the first --x, so the first pixel computed is x itself.
         x++;
         if (loop_function.bigLoop_p()) {
@@ -313,7 +313,7 @@ class Q2ImageProducer extends Q1ImageProducer {
                                       int guide1,int guide2,int edge) {
         double min;
         int where_not_yet_finished = (int)java.lang.Math.floor((guide1+guide2) / 2);
-        boolean parent_not_yet_finished = (guide1 < guide2-1 ? true : false);
+        boolean parent_not_yet_finished = (guide1 < guide2-1);
         boolean guard1,guard2;
         // The decrement is undone by the first x++, so the first pixel computed is x itself.
         x--;
@@ -384,7 +384,7 @@ class Q2ImageProducer extends Q1ImageProducer {
      */
     double singlePoint(BigQuaternion b,int x,int y,int guide1,int guide2) {
         double min = 0.0;
-        boolean parent_not_yet_finished = (guide1 < guide2-1 ? true : false);
+        boolean parent_not_yet_finished = (guide1 < guide2-1);
         // Stays 0 unless the guide rows are more than one row apart, unlike in the fill routines.
         int where_not_yet_finished = 0;
         if (parent_not_yet_finished) {

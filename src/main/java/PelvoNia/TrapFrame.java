@@ -776,8 +776,7 @@ public void openGIFImage(
       // Updated only for points inside the image; misses keep the previous hit.
       colorMapHit_  = pixels_[ offset ];
       // A transparent pixel counts as a miss.
-      return transparentPixelP_ && colorMapHit_ == transparentPixel_
-         ? false : true;
+      return !(transparentPixelP_ && colorMapHit_ == transparentPixel_);
    }
 
    /**
