@@ -53,7 +53,7 @@ public class ColorMapEditor extends Frame implements ColorConsumer, ColorMapOwne
 
   // Set via menu selection: 0->rotate, 1->multiply saturation, 
   // 2->multiply brightness.
-  private int whichRotHuePtAction_ = 0 ;
+  private int whichRotHuePtAction_ = ROT_HUE ;
 
   private int rampPointsNeeded ;
   int firstRampIndex ;
@@ -246,11 +246,11 @@ public class ColorMapEditor extends Frame implements ColorConsumer, ColorMapOwne
 
 
     /* Set key number submenu. */
-    Menu mimi = new Menu( "Set Key #" ) ;
-    m.add( mimi ) ;
-    mimi.add( newKeyNumCheckbox( menuPosition++ ) ) ;
-    mimi.add( newKeyNumCheckbox( menuPosition++ ) ) ;
-    mimi.add( newKeyNumCheckbox( menuPosition++ ) ) ;
+    Menu keyNumMenu = new Menu( "Set Key #" ) ;
+    m.add( keyNumMenu ) ;
+    keyNumMenu.add( newKeyNumCheckbox( menuPosition++ ) ) ;
+    keyNumMenu.add( newKeyNumCheckbox( menuPosition++ ) ) ;
+    keyNumMenu.add( newKeyNumCheckbox( menuPosition++ ) ) ;
 
     /* Set sort key. */
     sortKeyMenu_ = new Menu( "Set Key" ) ;
@@ -404,7 +404,7 @@ public class ColorMapEditor extends Frame implements ColorConsumer, ColorMapOwne
       if ( rotHuePointsNeeded == 1 )
       {
 	rotHuePointsNeeded = 0 ;
-	if ( whichRotHuePtAction_ == 0 )
+	if ( whichRotHuePtAction_ == ROT_HUE )
 	{
 	  mapBox.rotateHues( firstRampIndex, rampIndex, 
 			     colorMapIndex, rotHueDegrees_ ) ;
@@ -728,7 +728,7 @@ public class ColorMapEditor extends Frame implements ColorConsumer, ColorMapOwne
       ColorMapEditor.this.self_.rotHuePointsNeeded = 2 ;
       // The previous degree count is offered as the default. If the entry fails to parse, the mode
       // set above stays pending and the old value is used.
-      ColorMapEditor.this.whichRotHuePtAction_ = 0 ;
+      ColorMapEditor.this.whichRotHuePtAction_ = ROT_HUE ;
       // Prompt user for # of degrees to rotate hue.
       IntDialog id = new IntDialog( "Degrees shift:", self_, 
 				    String.valueOf( rotHueDegrees_ ) ) ;

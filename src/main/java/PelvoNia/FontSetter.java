@@ -7,12 +7,12 @@ import java.util.Vector;
 
 class FontSetter {
     private Font font_;
-    private boolean fontFount_p_ = false;
+    private boolean fontFound_p_ = false;
 
 
     /**
      * Names are tried in the order of accept, so the first acceptable name wins. If none is
-     * available, the first system font is used and fontFount_p stays false. An empty system list
+     * available, the first system font is used and fontFound_p stays false. An empty system list
      * makes availableFonts[0] throw.
      */
     public FontSetter ( String[] accept, int style, int size ) {
@@ -21,7 +21,7 @@ class FontSetter {
             for ( int j = 0; j < availableFonts.length; j++ ) {
                 if ( accept[i].equals( availableFonts[j] ) ) {
                     font_ = new Font( availableFonts[j], style, size );
-                    fontFount_p_ = true;
+                    fontFound_p_ = true;
                     return;
                 }
             }
@@ -29,7 +29,7 @@ class FontSetter {
         font_ = new Font( availableFonts[0], style, size );
     }
 
-    public boolean fontFount_p() { return fontFount_p_; }
+    public boolean fontFound_p() { return fontFound_p_; }
 
     /**
      * Every element must be a Component, or the cast throws ClassCastException.

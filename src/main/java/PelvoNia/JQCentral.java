@@ -64,7 +64,7 @@ public class JQCentral implements Messenger {
 
    private boolean debugP_ = false;
    private boolean write2URLP_ = false;
-   private boolean userWantsToAddCOmmentP_ = false;
+   private boolean userWantsToAddCommentP_ = false;
    private Dimension hVRatio_ = new Dimension(-1, -1);
    private int enlargePixels_ = 100, rightPixels_ = 10, downPixels_ = 10, onWPixels_ = 10;
    private FastQuaternion memH_ = new FastQuaternion(1, 0, 0, 0);
@@ -230,12 +230,12 @@ public class JQCentral implements Messenger {
       write2URLP_ = b;
    }
 
-   public boolean userWantsToAddCOmmentP() {
-      return userWantsToAddCOmmentP_;
+   public boolean userWantsToAddCommentP() {
+      return userWantsToAddCommentP_;
    }
 
-   public void setUserWantsToAddCOmmentP(boolean b) {
-      userWantsToAddCOmmentP_ = b;
+   public void setUserWantsToAddCommentP(boolean b) {
+      userWantsToAddCommentP_ = b;
    }
 
    public Dimension getHVRatio() {
@@ -382,7 +382,7 @@ public class JQCentral implements Messenger {
       scalarFields_[DEPTH].setText(String.valueOf(spec.depth));
       scalarFields_[CYCLES].setText(String.valueOf(spec.color_cycles));
       setParmFramePanelFields(spec.panels, spec.panel_x, spec.panel_y);
-      setLoooper4ParmFrame(spec.which);
+      setLooper4ParmFrame(spec.which);
    }
 
    /**
@@ -452,7 +452,7 @@ public class JQCentral implements Messenger {
    /**
     * Relabels the Q rows and the formula for the loop named; the values stay.
     */
-   public void setLoooper4ParmFrame(String name) {
+   public void setLooper4ParmFrame(String name) {
       JQLooper looper = findLoopObject(name);
       if (looper == null) return;
       labelQuatRow(Q1, looper.q1String());

@@ -169,9 +169,9 @@ class JQFrame extends Frame {
    class usrComLNR implements ItemListener {
       public void itemStateChanged(ItemEvent e) {
          if (e.getStateChange() == ItemEvent.DESELECTED) jQCentral_
-               .setUserWantsToAddCOmmentP(false);
+               .setUserWantsToAddCommentP(false);
          else if (e.getStateChange() == ItemEvent.SELECTED) jQCentral_
-               .setUserWantsToAddCOmmentP(true);
+               .setUserWantsToAddCommentP(true);
          else jQCentral_.message("JQFrame.usrComLNR unknown state.", false);
       }
    }
@@ -372,7 +372,7 @@ class JQFrame extends Frame {
          // Only selection acts. Unchecking a loop item leaves LoopLabelMI_ and the spec unchanged.
          if (e.getStateChange() == ItemEvent.SELECTED) {
             setLooper(loopName_);
-            jQCentral_.setLoooper4ParmFrame(loopName_);
+            jQCentral_.setLooper4ParmFrame(loopName_);
          }
       }
    }
@@ -820,383 +820,383 @@ class JQFrame extends Frame {
       MenuBar mb = new MenuBar();
       setMenuBar(mb);
 
-      Menu m = new Menu(jQCentral_.asAppletP() ? "JQFile" : "File", true);
+      Menu fileMenu = new Menu(jQCentral_.asAppletP() ? "JQFile" : "File", true);
 
       MenuItem newWindowItem = new MenuItem("New Window");
       newWindowItem.addActionListener(new newFrameLNR());
-      m.add(newWindowItem);
-      m.addSeparator();
+      fileMenu.add(newWindowItem);
+      fileMenu.addSeparator();
 
       MenuItem openImageItem = new MenuItem("Open JQ Image...");
       openImageItem.addActionListener(new openFileLNR());
-      m.add(openImageItem);
+      fileMenu.add(openImageItem);
 
       MenuItem mi = new MenuItem("Open JQ Parms...");
       mi.addActionListener(new openParmLNR());
-      m.add(mi);
+      fileMenu.add(mi);
       
       mi = new MenuItem("Open Log Entry...");
       mi.addActionListener(new openLogLNR());
-      m.add(mi);
+      fileMenu.add(mi);
       
       MenuItem openTrapItem = new MenuItem("Open Trap GIF...");
       openTrapItem.addActionListener(new trapFileLNR());
-      m.add(openTrapItem);      
+      fileMenu.add(openTrapItem);      
 
-      m.addSeparator();
+      fileMenu.addSeparator();
 
       saveAsFileMI_ = new MenuItem("Save Image...");
       saveAsFileMI_.addActionListener(new saveAsFileLNR());
       // In applet mode, image saving, parameter saving, logging, comments and Quit are disabled
       // here. Nothing in this class turns them back on, because setEnableSaveMenu skips applets.
-      saveAsFileMI_.setEnabled((jQCentral.asAppletP() ? false : true));
-      m.add(saveAsFileMI_);
+      saveAsFileMI_.setEnabled(!jQCentral.asAppletP());
+      fileMenu.add(saveAsFileMI_);
       
 
       mi = new MenuItem("Save Params...");
       mi.addActionListener(new saveArgsFLNR());
-      mi.setEnabled((jQCentral.asAppletP() ? false : true));
-      m.add(mi);
+      mi.setEnabled(!jQCentral.asAppletP());
+      fileMenu.add(mi);
 
-      m.addSeparator();
+      fileMenu.addSeparator();
 
       loggingMI_ = new CheckboxMenuItem("Logging?");
       loggingMI_.addItemListener(new loggingLNR());
       loggingMI_.setState(false);
-      loggingMI_.setEnabled((jQCentral.asAppletP() ? false : true));
-      m.add(loggingMI_);
+      loggingMI_.setEnabled(!jQCentral.asAppletP());
+      fileMenu.add(loggingMI_);
 
       write2URLMI_ = new CheckboxMenuItem("IO to URL?");
       write2URLMI_.addItemListener(new write2URLLNR());
       write2URLMI_.setState(false);
-      m.add(write2URLMI_);
+      fileMenu.add(write2URLMI_);
       
       colorMapFromTrapP_ = new CheckboxMenuItem("Set Colors From Trap?");
       colorMapFromTrapP_.addItemListener(new ClrFmTrap());
       colorMapFromTrapP_.setState(true);
-      m.add(colorMapFromTrapP_);
+      fileMenu.add(colorMapFromTrapP_);
 
       userCommentMI_ = new CheckboxMenuItem("Comment on Save?");
       userCommentMI_.addItemListener(new usrComLNR());
       userCommentMI_.setState(false);
-      userCommentMI_.setEnabled((jQCentral.asAppletP() ? false : true));
-      m.add(userCommentMI_);
+      userCommentMI_.setEnabled(!jQCentral.asAppletP());
+      fileMenu.add(userCommentMI_);
 
-      m.addSeparator();
+      fileMenu.addSeparator();
 
       MenuItem closeItem = new MenuItem("Close");
       closeItem.addActionListener(new closeLNR());
-      m.add(closeItem);
+      fileMenu.add(closeItem);
 
       MenuItem quitItem = new MenuItem("Quit");
       quitItem.addActionListener(new quitLNR());
-      quitItem.setEnabled((jQCentral.asAppletP() ? false : true));
-      m.add(quitItem);
+      quitItem.setEnabled(!jQCentral.asAppletP());
+      fileMenu.add(quitItem);
 
-      Menu m6 = new Menu("Draw", true);
+      Menu drawMenu = new Menu("Draw", true);
 
       MenuItem startDrawItem = new MenuItem("Start");
       startDrawItem.addActionListener(new startDrawLNR());
-      m6.add(startDrawItem);
+      drawMenu.add(startDrawItem);
 
       MenuItem pauseDrawItem = new MenuItem("Pause");
       pauseDrawItem.addActionListener(new stopDrawLNR());
-      m6.add(pauseDrawItem);
+      drawMenu.add(pauseDrawItem);
 
       // The copy item is created but not added to the menu.
       mi = new MenuItem("Copy");
       mi.addActionListener(new ClipLNR());
 
-      Menu m5 = new Menu("Windows", true);
+      Menu windowsMenu = new Menu("Windows", true);
 
       MenuItem parmsWindowItem = new MenuItem("Parameters Window");
       parmsWindowItem.addActionListener(new parmsLNR());
-      m5.add(parmsWindowItem);
+      windowsMenu.add(parmsWindowItem);
 
       MenuItem colorEditorItem = new MenuItem("Color Editor Window");
       colorEditorItem.addActionListener(new colorsLNR());
-      m5.add(colorEditorItem);
+      windowsMenu.add(colorEditorItem);
 
       mi = new MenuItem("Sequence Setup Window");
       mi.addActionListener(new seqLNR());
-      m5.add(mi);
+      windowsMenu.add(mi);
 
       MenuItem messagesItem = new MenuItem("Messages Window");
       messagesItem.addActionListener(new msgLNR());
-      m5.add(messagesItem);
+      windowsMenu.add(messagesItem);
       
       mi = new MenuItem("Trap GIF Window");
       mi.addActionListener(new TrapLNR());
-      m5.add(mi);      
+      windowsMenu.add(mi);      
 
 
-      Menu m2 = new Menu("Settings", true);
+      Menu settingsMenu = new Menu("Settings", true);
 
       fastMI_ = new CheckboxMenuItem("Draw Fast?");
       fastMI_.setState(true);
-      m2.add(fastMI_);
+      settingsMenu.add(fastMI_);
 
       c256MI_ = new CheckboxMenuItem("256 Colors?");
       c256MI_.setState(true); // Default color scheme.
-      m2.add(c256MI_);
+      settingsMenu.add(c256MI_);
 
-      m2.addSeparator();
+      settingsMenu.addSeparator();
 
-      Menu m2z9 = new Menu("Scan On", true);
-      m2.add(m2z9);
+      Menu scanOnMenu = new Menu("Scan On", true);
+      settingsMenu.add(scanOnMenu);
 
       Q1MI_ = new CheckboxMenuItem("Q1");
       Q1MI_.addItemListener(new soQ1LNR());
       Q1MI_.setState(true);
-      m2z9.add(Q1MI_);
+      scanOnMenu.add(Q1MI_);
 
       Q2MI_ = new CheckboxMenuItem("Q2");
       Q2MI_.addItemListener(new soQ2LNR());
       Q2MI_.setState(false);
-      m2z9.add(Q2MI_);
+      scanOnMenu.add(Q2MI_);
 
       Q3MI_ = new CheckboxMenuItem("Q3");
       Q3MI_.addItemListener(new soQ3LNR());
       Q3MI_.setState(false);
-      m2z9.add(Q3MI_);
+      scanOnMenu.add(Q3MI_);
 
-      Menu m2z7 = new Menu("Pts/Pixel", true);
-      m2.add(m2z7);
+      Menu ptsPerPixelMenu = new Menu("Pts/Pixel", true);
+      settingsMenu.add(ptsPerPixelMenu);
 
       ppp1MI_ = new CheckboxMenuItem("1");
       ppp1MI_.addItemListener(new ppp1LNR());
       ppp1MI_.setState(true); // Default
-      m2z7.add(ppp1MI_);
+      ptsPerPixelMenu.add(ppp1MI_);
 
       ppp2MI_ = new CheckboxMenuItem("2");
       ppp2MI_.addItemListener(new ppp2LNR());
       ppp2MI_.setState(false);
-      m2z7.add(ppp2MI_);
+      ptsPerPixelMenu.add(ppp2MI_);
 
       ppp4MI_ = new CheckboxMenuItem("4");
       ppp4MI_.addItemListener(new ppp4LNR());
       ppp4MI_.setState(false);
-      m2z7.add(ppp4MI_);
+      ptsPerPixelMenu.add(ppp4MI_);
 
       ppp9MI_ = new CheckboxMenuItem("9");
       ppp9MI_.addItemListener(new ppp9LNR());
       ppp9MI_.setState(false);
-      m2z7.add(ppp9MI_);
+      ptsPerPixelMenu.add(ppp9MI_);
 
       MenuItem ratioItem = new MenuItem("W/H Ratio...");
       ratioItem.addActionListener(new HVRatioLNR());
-      m2.add(ratioItem);
+      settingsMenu.add(ratioItem);
 
-      m2.addSeparator();
+      settingsMenu.addSeparator();
 
       mi = new MenuItem("Show Arguments");
       mi.addActionListener(new displayParmsLNR());
-      m2.add(mi);
+      settingsMenu.add(mi);
 
-      Menu m3 = new Menu("Loop", true);
+      Menu loopMenu = new Menu("Loop", true);
 
       // This item's label is the current loop name. getCheckBoxValues copies it into spec.which,
       // and Default Arguments and Loop documentation look the loop up by it. The initial text
       // matches the checkbox that is checked by default below.
       LoopLabelMI_ = new MenuItem("CpxPower2");
-      m3.add(LoopLabelMI_);
+      loopMenu.add(LoopLabelMI_);
 
       mi = new MenuItem("Default Arguments");
       mi.addActionListener(new defaultLNR());
-      m3.add(mi);
+      loopMenu.add(mi);
 
       mi = new MenuItem("Loop documentation");
       mi.addActionListener(new docLNR());
-      m3.add(mi);
+      loopMenu.add(mi);
 
-      m3.addSeparator(); // Separates the above loop specific operations from
+      loopMenu.addSeparator(); // Separates the above loop specific operations from
                          // the
       // list of available loop types.
 
-      Menu m3x = new Menu("Complex Powers (CPX)", true);
-      m3.add(m3x);
+      Menu cpxMenu = new Menu("Complex Powers (CPX)", true);
+      loopMenu.add(cpxMenu);
 
       // Every loop checkbox goes through newLoopCheckbox so that setLooper can find it by its
       // label.
       CheckboxMenuItem cmi = newLoopCheckbox("CpxPower2");
       cmi.setState(true); // Default starting loop.
-      m3x.add(cmi);
-      m3x.add(newLoopCheckbox("CpxPower3"));
-      m3x.add(newLoopCheckbox("CpxPower4"));
-      m3x.add(newLoopCheckbox("Cpx8"));
-      m3x.add(newLoopCheckbox("CpxN"));
-      m3x.add(newLoopCheckbox("Cpx2TrapGIF"));
-      m3x.add(newLoopCheckbox("Cpx3TrapGIF"));
-      m3x.add(newLoopCheckbox("CpxNTrapGIF"));
-      m3x.add(newLoopCheckbox("Cpx2InvTrapGIF"));
+      cpxMenu.add(cmi);
+      cpxMenu.add(newLoopCheckbox("CpxPower3"));
+      cpxMenu.add(newLoopCheckbox("CpxPower4"));
+      cpxMenu.add(newLoopCheckbox("Cpx8"));
+      cpxMenu.add(newLoopCheckbox("CpxN"));
+      cpxMenu.add(newLoopCheckbox("Cpx2TrapGIF"));
+      cpxMenu.add(newLoopCheckbox("Cpx3TrapGIF"));
+      cpxMenu.add(newLoopCheckbox("CpxNTrapGIF"));
+      cpxMenu.add(newLoopCheckbox("Cpx2InvTrapGIF"));
 
-      Menu m3p = new Menu("Phoenix", true);
-      m3.add(m3p);
-      m3p.add(newLoopCheckbox("PhoenixDepth"));
-      m3p.add(newLoopCheckbox("Phoenix"));
-      m3p.add(newLoopCheckbox("PhoenixTrapGIF"));
+      Menu phoenixMenu = new Menu("Phoenix", true);
+      loopMenu.add(phoenixMenu);
+      phoenixMenu.add(newLoopCheckbox("PhoenixDepth"));
+      phoenixMenu.add(newLoopCheckbox("Phoenix"));
+      phoenixMenu.add(newLoopCheckbox("PhoenixTrapGIF"));
 
-      Menu m3w = new Menu("Quaternion (QAT)", true);
-      m3.add(m3w);
-      m3w.add(newLoopCheckbox("QuatPower2"));
-      m3w.add(newLoopCheckbox("QuatPower4"));
-      m3w.add(newLoopCheckbox("QuatPower5"));
+      Menu quatMenu = new Menu("Quaternion (QAT)", true);
+      loopMenu.add(quatMenu);
+      quatMenu.add(newLoopCheckbox("QuatPower2"));
+      quatMenu.add(newLoopCheckbox("QuatPower4"));
+      quatMenu.add(newLoopCheckbox("QuatPower5"));
 
-      Menu m3v = new Menu("HyperComplex (HCX)", true);
-      m3.add(m3v);
-      m3v.add(newLoopCheckbox("HcxPower2"));
+      Menu hcxMenu = new Menu("HyperComplex (HCX)", true);
+      loopMenu.add(hcxMenu);
+      hcxMenu.add(newLoopCheckbox("HcxPower2"));
 
-      Menu m3r = new Menu("Tetran (TET)", true);
-      m3.add(m3r);
-      m3r.add(newLoopCheckbox("TetraPower2"));
-      m3r.add(newLoopCheckbox("TetraPower3"));
-      m3r.add(newLoopCheckbox("TetraPower4"));
+      Menu tetraMenu = new Menu("Tetran (TET)", true);
+      loopMenu.add(tetraMenu);
+      tetraMenu.add(newLoopCheckbox("TetraPower2"));
+      tetraMenu.add(newLoopCheckbox("TetraPower3"));
+      tetraMenu.add(newLoopCheckbox("TetraPower4"));
 
 
-      Menu m3z = new Menu("Miscelaneous (MSC 3D)", true);
-      m3.add(m3z);
-      m3z.add(newLoopCheckbox("Loop32"));
-      m3z.add(newLoopCheckbox("Loop321"));
-      m3z.add(newLoopCheckbox("Loop322"));
-      m3z.add(newLoopCheckbox("Loop323"));
-      m3z.add(newLoopCheckbox("Loop324"));
-      m3z.add(newLoopCheckbox("Loop322k"));
+      Menu misc3DMenu = new Menu("Miscelaneous (MSC 3D)", true);
+      loopMenu.add(misc3DMenu);
+      misc3DMenu.add(newLoopCheckbox("Loop32"));
+      misc3DMenu.add(newLoopCheckbox("Loop321"));
+      misc3DMenu.add(newLoopCheckbox("Loop322"));
+      misc3DMenu.add(newLoopCheckbox("Loop323"));
+      misc3DMenu.add(newLoopCheckbox("Loop324"));
+      misc3DMenu.add(newLoopCheckbox("Loop322k"));
 
-      Menu m3y = new Menu("Miscelaneous (MSC 4D)", true);
-      m3.add(m3y);
-      m3y.add(newLoopCheckbox("LoopTetraR"));
-      m3y.add(newLoopCheckbox("LoopTetraP"));
-      m3y.add(newLoopCheckbox("LoopTetraN"));
-      m3y.add(newLoopCheckbox("LoopTetraRN"));
-      m3y.add(newLoopCheckbox("LoopTetraRP"));
-      m3y.add(newLoopCheckbox("LoopTetraNP"));
+      Menu misc4DMenu = new Menu("Miscelaneous (MSC 4D)", true);
+      loopMenu.add(misc4DMenu);
+      misc4DMenu.add(newLoopCheckbox("LoopTetraR"));
+      misc4DMenu.add(newLoopCheckbox("LoopTetraP"));
+      misc4DMenu.add(newLoopCheckbox("LoopTetraN"));
+      misc4DMenu.add(newLoopCheckbox("LoopTetraRN"));
+      misc4DMenu.add(newLoopCheckbox("LoopTetraRP"));
+      misc4DMenu.add(newLoopCheckbox("LoopTetraNP"));
 
-      m3y.add(newLoopCheckbox("Loop429"));
-      m3y.add(newLoopCheckbox("Loop42A"));
-      m3y.add(newLoopCheckbox("Loop42B"));
-      m3y.add(newLoopCheckbox("Loop42C"));
-      m3y.add(newLoopCheckbox("Loop448"));
+      misc4DMenu.add(newLoopCheckbox("Loop429"));
+      misc4DMenu.add(newLoopCheckbox("Loop42A"));
+      misc4DMenu.add(newLoopCheckbox("Loop42B"));
+      misc4DMenu.add(newLoopCheckbox("Loop42C"));
+      misc4DMenu.add(newLoopCheckbox("Loop448"));
 
-      Menu m4 = new Menu("Adjust", true);
+      Menu adjustMenu = new Menu("Adjust", true);
 
       mi = new MenuItem("Zoom...");
       mi.addActionListener(new EnlargeLNR());
-      m4.add(mi);
+      adjustMenu.add(mi);
 
       mi = new MenuItem("Zoom again");
       mi.addActionListener(new EnlrgAgnLNR());
-      m4.add(mi);
+      adjustMenu.add(mi);
 
-      m4.addSeparator();
+      adjustMenu.addSeparator();
 
       mi = new MenuItem("Right shift...");
       mi.addActionListener(new RightLNR());
-      m4.add(mi);
+      adjustMenu.add(mi);
 
       mi = new MenuItem("Down shift...");
       mi.addActionListener(new DownLNR());
-      m4.add(mi);
-      m4.addSeparator();
+      adjustMenu.add(mi);
+      adjustMenu.addSeparator();
 
       mi = new MenuItem("W axis shift...");
       mi.addActionListener(new OnWLNR());
-      m4.add(mi);
+      adjustMenu.add(mi);
 
-      Menu m12 = new Menu("Axis", true);
+      Menu axisMenu = new Menu("Axis", true);
 
       mi = new MenuItem("H <=> V");
       mi.addActionListener(new swapHVLNR());
-      m12.add(mi);
+      axisMenu.add(mi);
 
       mi = new MenuItem("Rot. 90 left");
       mi.addActionListener(new Rotate90LLNR());
-      m12.add(mi);
+      axisMenu.add(mi);
 
       mi = new MenuItem("Rot. 90 right");
       mi.addActionListener(new Rotate90RLNR());
-      m12.add(mi);
+      axisMenu.add(mi);
 
-      m12.addSeparator();
+      axisMenu.addSeparator();
 
       mi = new MenuItem("W => H");
       mi.addActionListener(new W2HLNR());
-      m12.add(mi);
+      axisMenu.add(mi);
 
       mi = new MenuItem("W => V");
       mi.addActionListener(new W2VLNR());
-      m12.add(mi);
+      axisMenu.add(mi);
 
-      m12.addSeparator();
+      axisMenu.addSeparator();
 
       mi = new MenuItem("H => Mem H");
       mi.addActionListener(new H2MemHLNR());
-      m12.add(mi);
+      axisMenu.add(mi);
 
       mi = new MenuItem("V => Mem V");
       mi.addActionListener(new V2MemVLNR());
-      m12.add(mi);
+      axisMenu.add(mi);
 
       mi = new MenuItem("Mem H => H");
       mi.addActionListener(new MemH2HLNR());
-      m12.add(mi);
+      axisMenu.add(mi);
 
       mi = new MenuItem("Mem V => V");
       mi.addActionListener(new MemV2VLNR());
-      m12.add(mi);
+      axisMenu.add(mi);
 
-      m12.addSeparator();
+      axisMenu.addSeparator();
 
       mi = new MenuItem("Scale V-axis");
       mi.addActionListener(new ScaleVLNR());
-      m12.add(mi);
+      axisMenu.add(mi);
 
       mi = new MenuItem("Mouse V-axis");
       mi.addActionListener(new mouseV2LNR());
-      m12.add(mi);
+      axisMenu.add(mi);
 
       mi = new MenuItem("Mouse H-axis");
       mi.addActionListener(new mouseH2LNR());
-      m12.add(mi);
+      axisMenu.add(mi);
 
-      Menu m15 = new Menu("Sequence", true);
+      Menu sequenceMenu = new Menu("Sequence", true);
 
       startSeqMI_ = new MenuItem("Start");
       startSeqMI_.addActionListener(new startSeqLNR());
-      m15.add(startSeqMI_);
+      sequenceMenu.add(startSeqMI_);
 
-      m15.addSeparator();
+      sequenceMenu.addSeparator();
 
       MenuItem seqSetupItem = new MenuItem("Sequence Setup...");
       seqSetupItem.addActionListener(new seqLNR());
-      m15.add(seqSetupItem);
+      sequenceMenu.add(seqSetupItem);
 
-      m15.addSeparator();
+      sequenceMenu.addSeparator();
       
       CheckboxMenuItem revPanelsMI = new CheckboxMenuItem("Reverse order panels.");
       revPanelsMI.addItemListener(new RevPanelsLNR());
       revPanelsMI.setState(false);
-      m15.add(revPanelsMI);
+      sequenceMenu.add(revPanelsMI);
       
       CheckboxMenuItem rowByRowMI = new CheckboxMenuItem("Row by row.");
       rowByRowMI.addItemListener(new RowByRowLNR());
       rowByRowMI.setState(true);
-      m15.add(rowByRowMI);
+      sequenceMenu.add(rowByRowMI);
 
-      m15.addSeparator();
+      sequenceMenu.addSeparator();
       
       strSeqMI_ = new CheckboxMenuItem("Set start to current image");
       strSeqMI_.addItemListener(new StrSeqLNR());
       strSeqMI_.setState(false);
-      m15.add(strSeqMI_);
+      sequenceMenu.add(strSeqMI_);
 
       endSeqMI_ = new CheckboxMenuItem("Set end to current image");
       endSeqMI_.addItemListener(new EndSeqLNR());
       endSeqMI_.setState(false);
-      m15.add(endSeqMI_);
+      sequenceMenu.add(endSeqMI_);
 
       stepSeqMI_ = new MenuItem("Set Step...");
       stepSeqMI_.addActionListener(new StepLNR());
-      m15.add(stepSeqMI_);
+      sequenceMenu.add(stepSeqMI_);
 
       // Set up the shortcuts
       strSeqMI_.setShortcut(new MenuShortcut(KeyEvent.VK_1));
@@ -1220,14 +1220,14 @@ class JQFrame extends Frame {
 
 
 
-      mb.add(m);
-	   mb.add(m6);
-      mb.add(m2);
-      mb.add(m4);
-      mb.add(m12);
-      mb.add(m5);
-      mb.add(m15);
-      mb.add(m3);
+      mb.add(fileMenu);
+	   mb.add(drawMenu);
+      mb.add(settingsMenu);
+      mb.add(adjustMenu);
+      mb.add(axisMenu);
+      mb.add(windowsMenu);
+      mb.add(sequenceMenu);
+      mb.add(loopMenu);
 
       // The save menu items stay disabled until a picture exists and has
       // been drawn.
@@ -1355,7 +1355,7 @@ class JQFrame extends Frame {
         jQCentral_.message("Write GIF image - No action taken.", false);
          return false;
       }
-      if (jQCentral_.userWantsToAddCOmmentP())
+      if (jQCentral_.userWantsToAddCommentP())
          user_comment = getUserComment();
       //Add the trap GIF to the comment string, but only if appropriate.
       //1. Appropriate loop must be showing in the GIF title bar.
@@ -1429,7 +1429,7 @@ class JQFrame extends Frame {
          jQCentral_.message("Write arguments - No action taken.", false);
          return false;
       }
-      if (jQCentral_.userWantsToAddCOmmentP())
+      if (jQCentral_.userWantsToAddCommentP())
          user_comment = getUserComment();
 
       try {
@@ -1438,7 +1438,7 @@ class JQFrame extends Frame {
          OutputStreamWriter osw = new OutputStreamWriter(os);
          String s = spec_.toString(1, user_comment);
 
-         osw.write((String) s, 0, s.length());
+         osw.write(s, 0, s.length());
          osw.flush();
          osw.close();
          jQCentral_.message("Parameters Saved.", false);
@@ -1472,7 +1472,7 @@ class JQFrame extends Frame {
     *
     * Returns null on failure; else returns spec.
     */
-   public FractalSpec readParms(boolean app_p, int X) {
+   public FractalSpec readParms(boolean app_p, int logId) {
       // QUBUG wndows vs. browser windows
       String name = null;
       InputStream is = null;
@@ -1495,19 +1495,19 @@ class JQFrame extends Frame {
          is = jqio.toInputStream(name, app_p, false);
          InputStreamReader isr = new InputStreamReader(is);
 
-         JQArgReader jQARG_ = new JQArgReader();
-         // X selects the entry. -1 reads the first arg set; any other value reads the entry with
-         // that log_id, as the messages below report.
-         spec = jQARG_.readArgFile(isr,X,jQCentral_);
+         JQArgReader argReader = new JQArgReader();
+         // logId selects the entry. -1 reads the first arg set; any other value reads the entry
+         // with that log_id, as the messages below report.
+         spec = argReader.readArgFile(isr,logId,jQCentral_);
          if (spec != null) spec = new FractalSpec(spec);
 
          if (spec == null) {
-        	 if (X == -1) jQCentral_.message("Could not find an arg set.", false);
-        	 else jQCentral_.message("Could not find log_id " + X, false);
+        	 if (logId == -1) jQCentral_.message("Could not find an arg set.", false);
+        	 else jQCentral_.message("Could not find log_id " + logId, false);
          }
          else {
-        	 if (X == -1) jQCentral_.message("First arg set loaded.", false);
-        	 else jQCentral_.message("Arg set " + X + " loaded.", false);
+        	 if (logId == -1) jQCentral_.message("First arg set loaded.", false);
+        	 else jQCentral_.message("Arg set " + logId + " loaded.", false);
          }
       }
 
@@ -1566,7 +1566,7 @@ class JQFrame extends Frame {
 
 
          String s;
-         JQArgReader jQARG_;
+         JQArgReader argReader;
          s = decoder.getApplicationData("JavaQuat", "014"); // First try to
                                                             // read style 1.4
          boolean notStyle2;
@@ -1589,8 +1589,8 @@ class JQFrame extends Frame {
          StringReader sr = new StringReader(s);
          // Both styles are parsed with -1, meaning the first arg set. After conversion, a 1.4
          // image has its version set back to 1.4.
-         jQARG_ = new JQArgReader();
-         spec = jQARG_.readArgFile(sr, -1, jQCentral_);
+         argReader = new JQArgReader();
+         spec = argReader.readArgFile(sr, -1, jQCentral_);
          // Now convert to _20 object type.
          spec = new FractalSpec(spec);
          // Now readjust spec version if need be
@@ -1704,8 +1704,8 @@ class JQFrame extends Frame {
       else if (spec.pts_per_pixel == 9) ppp9MI_.setState(true);
 
       // Draw Fast is shown as the inverse of hifi_p.
-      fastMI_.setState((spec.hifi_p ? false : true));
-      c256MI_.setState((spec.colorsIs256_p ? true : false));
+      fastMI_.setState(!spec.hifi_p);
+      c256MI_.setState(spec.colorsIs256_p);
       setLooper(spec.which);
       // The save items follow whether the canvas has ever drawn, not the spec.
       setEnableSaveMenu(canvas().everDrawnP());
