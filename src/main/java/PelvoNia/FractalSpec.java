@@ -11,7 +11,7 @@ public class FractalSpec {
     public BigQuaternion center, coeff, trans;
     public FastQuaternion vx, vy, vz;
     public double range = 2.5;
-    public int rangeOver = 0;
+    public int rangeOver = CENTER;
     /**
      * rangeOver chooses which coordinate range spans. centralCoordinates treats any other value as
      * CENTER.

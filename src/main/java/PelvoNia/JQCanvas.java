@@ -352,24 +352,24 @@ class JQCanvas extends Canvas implements Runnable, MouseListener,
 		// A trap producer takes precedence. Otherwise rangeOver 0, 1 or 2 selects the producer,
 		// and any other value is reported and reset to 0.
 		if (trapImageProducerP(arg.which)) return new TrapImageProducer(arg, this, jQCentral_.getTrapFrame());
-		else if (arg.rangeOver == 0) return new Q1ImageProducer(arg, this);
-		else if (arg.rangeOver == 1) return new Q2ImageProducer(arg, this);
-		else if (arg.rangeOver == 2) return new Q3ImageProducer(arg, this);
+		else if (arg.rangeOver == FractalSpec.CENTER) return new Q1ImageProducer(arg, this);
+		else if (arg.rangeOver == FractalSpec.COEFF) return new Q2ImageProducer(arg, this);
+		else if (arg.rangeOver == FractalSpec.TRANS) return new Q3ImageProducer(arg, this);
 		else {			   // error. Recover:
 			message("JQCanvas:: specArg.rangeOver had illegal value" + arg.rangeOver, true);
-			arg.rangeOver = 0;
+			arg.rangeOver = FractalSpec.CENTER;
 			return new Q1ImageProducer(arg, this);
 		}
 	}
 
 	private Q1ImageProducer createImageProducer(Image rf,FractalSpec arg) {
 		if (trapImageProducerP(arg.which)) return new TrapImageProducer(rf, arg, this, jQCentral_.getTrapFrame());
-		else if (arg.rangeOver == 0) return new Q1ImageProducer(rf, arg, this);
-		else if (arg.rangeOver == 1) return new Q2ImageProducer(rf, arg, this);
-		else if (arg.rangeOver == 2) return new Q3ImageProducer(rf, arg, this);
+		else if (arg.rangeOver == FractalSpec.CENTER) return new Q1ImageProducer(rf, arg, this);
+		else if (arg.rangeOver == FractalSpec.COEFF) return new Q2ImageProducer(rf, arg, this);
+		else if (arg.rangeOver == FractalSpec.TRANS) return new Q3ImageProducer(rf, arg, this);
 		else {
 			message("JQCanvas:: specArg.rangeOver had illegal value" + arg.rangeOver, true);
-			arg.rangeOver = 0;
+			arg.rangeOver = FractalSpec.CENTER;
 			return new Q1ImageProducer(rf, arg, this);
 		}
 	}
@@ -613,10 +613,10 @@ class JQCanvas extends Canvas implements Runnable, MouseListener,
 		int dy = -yc+ye/2-spec_.panel_y*spec_.pix_height;
 		// rangeOver picks which parameter the click moves: coeff for 1, trans for 2, and otherwise
 		// center.
-		if (new_spec.rangeOver == 1) {//incx and incy are computed when the producer is created.
+		if (new_spec.rangeOver == FractalSpec.COEFF) {//incx and incy are computed when the producer is created.
 			new_spec.coeff.plus_equal(fractalProducer_.incx.times_scalar(dx));
 			new_spec.coeff.plus_equal(fractalProducer_.incy.times_scalar(dy));
-		} else if (new_spec.rangeOver == 2) {
+		} else if (new_spec.rangeOver == FractalSpec.TRANS) {
 			new_spec.trans.plus_equal(fractalProducer_.incx.times_scalar(dx));
 			new_spec.trans.plus_equal(fractalProducer_.incy.times_scalar(dy));
 		} else {

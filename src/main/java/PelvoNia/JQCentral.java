@@ -492,7 +492,8 @@ public class JQCentral implements Messenger {
    public boolean receivePoint(JQCanvas canvas, FractalSpec spec) {
       if (mouseAxis_ != 0) {
          // The new axis runs from the window's scanned quaternion to the clicked point.
-         int axis = mouseAxis_, scanned = (spec.rangeOver == 1 || spec.rangeOver == 2) ? spec.rangeOver : Q1;
+         int axis = mouseAxis_, scanned = (spec.rangeOver == FractalSpec.COEFF
+               || spec.rangeOver == FractalSpec.TRANS) ? spec.rangeOver : Q1;
          mouseAxis_ = 0;
          FastQuaternion from = axisField(scanned);
          if (from != null)

@@ -1693,9 +1693,9 @@ class JQFrame extends Frame {
       setScanOnFalse();
       // rangeOver values 0, 1 and 2 map to Q1, Q2 and Q3. Any other value leaves all three
       // unchecked.
-      if (spec.rangeOver == 0) Q1MI_.setState(true);
-      else if (spec.rangeOver == 1) Q2MI_.setState(true);
-      else if (spec.rangeOver == 2) Q3MI_.setState(true);
+      if (spec.rangeOver == FractalSpec.CENTER) Q1MI_.setState(true);
+      else if (spec.rangeOver == FractalSpec.COEFF) Q2MI_.setState(true);
+      else if (spec.rangeOver == FractalSpec.TRANS) Q3MI_.setState(true);
       setPPPFalse();
       // Only 1, 2, 4 and 9 have items. Any other value leaves the group unchecked.
       if (spec.pts_per_pixel == 1) ppp1MI_.setState(true);
@@ -1782,9 +1782,9 @@ class JQFrame extends Frame {
     * keeps its old value.
     */
    public void getCheckBoxValues(FractalSpec spec) {
-      if (Q1MI_.getState()) spec.rangeOver = 0;
-     else if (Q2MI_.getState()) spec.rangeOver = 1;
-      else if (Q3MI_.getState()) spec.rangeOver = 2;
+      if (Q1MI_.getState()) spec.rangeOver = FractalSpec.CENTER;
+     else if (Q2MI_.getState()) spec.rangeOver = FractalSpec.COEFF;
+      else if (Q3MI_.getState()) spec.rangeOver = FractalSpec.TRANS;
       if (ppp1MI_.getState()) {
          spec.pts_per_pixel = 1;
       }
@@ -1962,11 +1962,11 @@ class JQFrame extends Frame {
       // 0.2 along vx. rangeOver picks which quaternion moves: center (Q1), coeff (Q2) or trans
       // (Q3).
       double range = spec.range / spec.pix_width;
-      if (spec.rangeOver == 0)
+      if (spec.rangeOver == FractalSpec.CENTER)
          spec.center.plus_equal(spec.vx.times_scalar(p * range).bigQuaternionValue());
-      else if (spec.rangeOver == 1)
+      else if (spec.rangeOver == FractalSpec.COEFF)
          spec.coeff.plus_equal(spec.vx.times_scalar(p * range).bigQuaternionValue());
-      else if (spec.rangeOver == 2)
+      else if (spec.rangeOver == FractalSpec.TRANS)
          spec.trans.plus_equal(spec.vx.times_scalar(p * range).bigQuaternionValue());
       jQCentral_.setParameters(spec);
    }
@@ -1976,11 +1976,11 @@ class JQFrame extends Frame {
       // The pixel size comes from pix_width here too, so vertical steps use the same scale as
       // horizontal ones.
       double range = spec.range / spec.pix_width;
-      if (spec.rangeOver == 0)
+      if (spec.rangeOver == FractalSpec.CENTER)
          spec.center.plus_equal(spec.vy.times_scalar(p * range).bigQuaternionValue());
-      else if (spec.rangeOver == 1)
+      else if (spec.rangeOver == FractalSpec.COEFF)
          spec.coeff.plus_equal(spec.vy.times_scalar(p * range).bigQuaternionValue());
-      else if (spec.rangeOver == 2)
+      else if (spec.rangeOver == FractalSpec.TRANS)
          spec.trans.plus_equal(spec.vy.times_scalar(p * range).bigQuaternionValue());
       jQCentral_.setParameters(spec);
    }
@@ -1990,11 +1990,11 @@ class JQFrame extends Frame {
       double range = spec.range / spec.pix_width;
       // The W direction is read from the parameter window, not from the spec.
       FastQuaternion w = jQCentral_.parmsWAxis();
-      if (spec.rangeOver == 0)
+      if (spec.rangeOver == FractalSpec.CENTER)
          spec.center.plus_equal(w.times_scalar(p * range).bigQuaternionValue());
-      else if (spec.rangeOver == 1)
+      else if (spec.rangeOver == FractalSpec.COEFF)
          spec.coeff.plus_equal(w.times_scalar(p * range).bigQuaternionValue());
-      else if (spec.rangeOver == 2)
+      else if (spec.rangeOver == FractalSpec.TRANS)
          spec.trans.plus_equal(w.times_scalar(p * range).bigQuaternionValue());
       jQCentral_.setParameters(spec);
    }

@@ -267,7 +267,7 @@ import java.util.Vector;
   /* reset dialog state and state-tracking variables */
     spec_.setStartSpec(frame_.canvas().spec());
     spec_.setEndSpec(null);
-    if ( this.spec_.choice == 1) { // pivot
+    if ( this.spec_.choice == SeqSpec.PIVOT) { // pivot
       degreesIncLabel_.setForeground(Color.black);
       // For Pivot the vz of the start spec holds parmsDAxis; for Shift it holds parmsWAxis, as
       // below.
@@ -277,7 +277,7 @@ import java.util.Vector;
 
     else
       { // 0, zoom or 2, shift
-        if ( this.spec_.choice == 2) {degreesIncLabel_.setForeground(Color.black);
+        if ( this.spec_.choice == SeqSpec.SHIFT) {degreesIncLabel_.setForeground(Color.black);
                                       spec_.startSpec().vz = jQCentral_.parmsWAxis();
                                      }
         else {degreesIncLabel_.setForeground(Color.red);
@@ -302,7 +302,7 @@ import java.util.Vector;
     choicesMenuButton_.select(spec_.choice);
     framesText_.setText(String.valueOf(spec_.frames));
     // choice 0, 1 and 2 match the Zoom, Pivot and Shift indices of choicesMenuButton_.
-    if(spec_.choice == 0) {
+    if(spec_.choice == SeqSpec.ZOOM) {
       if (spec_.endSpec() == null) 
         degreesIncLabel_.setForeground(Color.red);
       else 
@@ -319,7 +319,7 @@ import java.util.Vector;
         }
     } // zoom
     else
-      if (spec_.choice == 1) { // pivot
+      if (spec_.choice == SeqSpec.PIVOT) { // pivot
         String oldText = String.valueOf(spec_.degrees);
         // Trimmed to 12 characters so long float strings fit the narrow field.
         degreesIncText_.setText(floatStringTrim(oldText, 12
@@ -332,7 +332,7 @@ import java.util.Vector;
         degreesIncLabel_.setAlignment(Label.CENTER);
       } // pivot
       else 
-        if (spec_.choice == 2) { // shift
+        if (spec_.choice == SeqSpec.SHIFT) { // shift
           // A shift of 0 is taken as unset and replaced by a default.
           if(spec_.shift == 0) { // set increment by default 
               // The default is one pixel per frame, range / pix_width. For example, a range of 4.0
@@ -410,12 +410,12 @@ public String pathFromDialog(){
       // Zoom keeps the current start and end specs. Pivot and Shift below call prepForDisplay,
       // which clears the end spec.
       if ( choicesMenuButton_.getSelectedItem().equals(zoomString_)) {
-        spec_.choice = 0;
+        spec_.choice = SeqSpec.ZOOM;
       } 
       else
         if ( choicesMenuButton_.getSelectedItem().equals(pivotString_)) {
           // Pivot and Shift re-prepare the dialog, which clears any final frame chosen under Zoom.
-          spec_.choice = 1;
+          spec_.choice = SeqSpec.PIVOT;
           prepForDisplay();
           finalFrameButton_.setLabel(finalFrameNeedesString_);      
           degreesIncLabel_.setForeground(Color.red);
@@ -423,7 +423,7 @@ public String pathFromDialog(){
         }
          else
           if ( choicesMenuButton_.getSelectedItem().equals(shiftString_)) {
-            spec_.choice = 2;
+            spec_.choice = SeqSpec.SHIFT;
             prepForDisplay();
             finalFrameButton_.setLabel(finalFrameNeedesString_);      
             degreesIncLabel_.setForeground(Color.red);
@@ -432,7 +432,7 @@ public String pathFromDialog(){
         else {
           jQCentral_.message("Error in choice in SeqDialog$MenuLNR.actionPerformed", true);
           choicesMenuButton_.select(0); // default to "zoom" for malfunction
-          spec_.choice = 0;
+          spec_.choice = SeqSpec.ZOOM;
         }
     // Redraws labels and swaps cards for the new choice, overriding colours set just above.
     setDisplay();
@@ -455,7 +455,7 @@ public String pathFromDialog(){
     public void textValueChanged(TextEvent evt){
       // In Shift mode, typing "*" replaces the field with the one-pixel increment instead of
       // parsing it.
-      if(spec_.choice == 2 && degreesIncText_.getText().equals("*")) {
+      if(spec_.choice == SeqSpec.SHIFT && degreesIncText_.getText().equals("*")) {
               spec_.shift =  frame_.canvas().spec().range 
                                    / frame_.canvas().spec().pix_width;
               degreesIncText_.setText(String.valueOf(spec_.shift));
@@ -466,10 +466,10 @@ public String pathFromDialog(){
         degreesIncText_.setForeground(Color.black);
         // In Zoom mode (choice 0) a parsed value is not stored, because zoom uses the final-frame
         // card instead of this field.
-        if (spec_.choice == 1) 
+        if (spec_.choice == SeqSpec.PIVOT) 
           spec_.degrees= tempFloat_; 
         else
-          if (spec_.choice == 2) 
+          if (spec_.choice == SeqSpec.SHIFT) 
             spec_.shift = tempFloat_; 
       }
       else degreesIncText_.setForeground(Color.red); 

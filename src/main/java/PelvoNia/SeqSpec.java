@@ -553,20 +553,19 @@ public class SeqSpec {
 		int steps = Math.max(1, frames - 1);
 		double fraction = n / (double) steps;
 	
-		// rangeOver: 0 = center, 1 = coeff, 2 = trans
-		if (startSpec_.rangeOver != 0) {
+		if (startSpec_.rangeOver != FractalSpec.CENTER) {
 			specific.center.assign_from(
 				startSpec_.center.plus(
 				endSpec_.center.minus(startSpec_.center).times_scalar(fraction)));
 			}
 	
-		if (startSpec_.rangeOver != 1) {
+		if (startSpec_.rangeOver != FractalSpec.COEFF) {
 			specific.coeff.assign_from(
 				startSpec_.coeff.plus(
 				endSpec_.coeff.minus(startSpec_.coeff).times_scalar(fraction)));
 			}
 	
-		if (startSpec_.rangeOver != 2) {
+		if (startSpec_.rangeOver != FractalSpec.TRANS) {
 			specific.trans.assign_from(
 				startSpec_.trans.plus(
 				endSpec_.trans.minus(startSpec_.trans).times_scalar(fraction)));
@@ -669,14 +668,14 @@ public class SeqSpec {
 			constantStartEnd,
 			constantEndEnd;
 	
-		if (startSpec_.rangeOver == 1) {
+		if (startSpec_.rangeOver == FractalSpec.COEFF) {
 			// These refer to the same objects as the fields of specific and the specs, not copies,
 			// so assign_from below writes into specific.
 			constantDestination = specific.coeff;
 			constantStartEnd = startSpec_.coeff;
 			constantEndEnd = endSpec_.coeff;
 			}
-		else if (startSpec_.rangeOver == 2) {
+		else if (startSpec_.rangeOver == FractalSpec.TRANS) {
 			constantDestination = specific.trans;
 			constantStartEnd = startSpec_.trans;
 			constantEndEnd = endSpec_.trans;
@@ -766,11 +765,11 @@ public class SeqSpec {
 				false);
 			}
 	
-		if (startSpec_.rangeOver == 1) {
+		if (startSpec_.rangeOver == FractalSpec.COEFF) {
 			specific.coeff.assign_from(
 				startSpec_.coeff.plus(shiftQuaternion));
 			}
-		else if (startSpec_.rangeOver == 2) {
+		else if (startSpec_.rangeOver == FractalSpec.TRANS) {
 			specific.trans.assign_from(
 				startSpec_.trans.plus(shiftQuaternion));
 			}
