@@ -41,7 +41,7 @@ import java.util.Vector;
   private boolean setFinalFrameArmedp_ = false; //is state machine flag - false is for idle state, true means armed or ready to set
   private final String finalFrameString_   = "Final Frame:";
   private final String finalFrameIsString_ = "is Set.";
-  private final String finalFrameNeedesString_ = "Click to Set";
+  private final String finalFrameNeedsString_ = "Click to Set";
   private CardLayout cardLayout_;
   private CardLayout cardLayout2_;
   private Panel buttonTextSwap_;
@@ -184,7 +184,7 @@ import java.util.Vector;
     degreesIncText_.addTextListener(new degreesLNR());
     buttonTextSwap_.add("float Text",degreesIncText_);
             buttons.addElement(degreesIncText_);
-    finalFrameButton_ = new Button(finalFrameNeedesString_);
+    finalFrameButton_ = new Button(finalFrameNeedsString_);
     finalFrameButton_.addActionListener(new ffbLNR());
     buttonTextSwap_.add("final Frame Button",finalFrameButton_);
       buttons.addElement(finalFrameButton_);
@@ -281,7 +281,7 @@ import java.util.Vector;
                                       spec_.startSpec().vz = jQCentral_.parmsWAxis();
                                      }
         else {degreesIncLabel_.setForeground(Color.red);
-              finalFrameButton_.setLabel(finalFrameNeedesString_);
+              finalFrameButton_.setLabel(finalFrameNeedsString_);
              }
       }// zoom
     // Re-arms the final-frame button so the next click captures a new end spec.
@@ -417,7 +417,7 @@ public String pathFromDialog(){
           // Pivot and Shift re-prepare the dialog, which clears any final frame chosen under Zoom.
           spec_.choice = SeqSpec.PIVOT;
           prepForDisplay();
-          finalFrameButton_.setLabel(finalFrameNeedesString_);      
+          finalFrameButton_.setLabel(finalFrameNeedsString_);      
           degreesIncLabel_.setForeground(Color.red);
           finalFrameButtonArmedP_ = true;
         }
@@ -425,7 +425,7 @@ public String pathFromDialog(){
           if ( choicesMenuButton_.getSelectedItem().equals(shiftString_)) {
             spec_.choice = SeqSpec.SHIFT;
             prepForDisplay();
-            finalFrameButton_.setLabel(finalFrameNeedesString_);      
+            finalFrameButton_.setLabel(finalFrameNeedsString_);      
             degreesIncLabel_.setForeground(Color.red);
             finalFrameButtonArmedP_ = true;
           }
